@@ -1,0 +1,14 @@
+package com.pelmelix.m2sdk.external;
+
+public interface NoSignalsCallback extends InitCallback {
+
+    void onReceived(DataAvailability.NoSignalAvailability noSignalAvailability);
+
+    /**
+     * Default only prints the status to standard output; override to handle failures.
+     */
+    default void onError(Access.Status status) {
+
+        System.out.println("Callback Error for M2SDK Status= " + status);
+    }
+}

@@ -90,7 +90,7 @@ public class MoonAzimuthAltitude {
     /**
      * Returns the apparent sun longitude in radians.
      */
-    private double apparentSunLongitude(GregorianCalendar calendar) {
+    double apparentSunLongitude(GregorianCalendar calendar) {
         double longitude = 0.0;
 
         double omega = ascendingNodeLongitude(calendar);
@@ -267,7 +267,7 @@ public class MoonAzimuthAltitude {
      * Estimates the difference between TD (Dynamic Time) and UT (Universal Time) for the
      * calendar specified.
      */
-    private double estimateDeltaT(GregorianCalendar calendar) {
+    double estimateDeltaT(GregorianCalendar calendar) {
         double delta = 0.0;
         double t;
 
@@ -794,7 +794,7 @@ public class MoonAzimuthAltitude {
      * longitude. The two values are an angle measured around the horizon from the point
      * due south of the observation point, and the angle measured up from the horizon.
      */
-    private double[] equatorialToHorizontal(GregorianCalendar calendar, double rightAscension,
+    double[] equatorialToHorizontal(GregorianCalendar calendar, double rightAscension,
                                             double declination, double latitude, double longitude) {
         double[] horizontalPositionPair = new double[2];
 
@@ -1281,7 +1281,7 @@ public class MoonAzimuthAltitude {
         return longitude;
     }
 
-    private double apparentMoonLongitude(GregorianCalendar calendar) {
+    double apparentMoonLongitude(GregorianCalendar calendar) {
         double longitude = 0.0;
 
         double[] nutation = nutationPair(calendar);
@@ -1294,7 +1294,7 @@ public class MoonAzimuthAltitude {
         return longitude;
     }
 
-    private double moonDistance(GregorianCalendar calendar) {
+    double moonDistance(GregorianCalendar calendar) {
         double distance = 0.0;
 
         double meanElongation = moonMeanElongation(calendar);
@@ -1458,7 +1458,7 @@ public class MoonAzimuthAltitude {
         return latitude;
     }
 
-    private double[] moonEquatorialCoordinates(GregorianCalendar calendar) {
+    double[] moonEquatorialCoordinates(GregorianCalendar calendar) {
         double[] equatorialCoordinates = new double[2];
 
         double obliquity = trueObliquity(calendar);

@@ -1520,8 +1520,8 @@ public class MoonAzimuthAltitude {
             GregorianCalendar UTCCalendar = (GregorianCalendar) calendar.clone();
             // Convert the local date to UTC
             TimeZone tz = calendar.getTimeZone();
-            // Subtract the zone and daylight saving offsets in milliseconds
-            UTCCalendar.add(Calendar.MILLISECOND, (tz.getRawOffset() + tz.getDSTSavings()) * -1);
+            // Subtract the zone's offset at that instant, with DST only when in force (ms)
+            UTCCalendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()) * -1);
 
             // Estimate the difference in seconds between the Universal time, the time computers
             // use, and dynamic time, the observations we would make of a celestial body.

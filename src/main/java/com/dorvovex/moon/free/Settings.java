@@ -313,8 +313,9 @@ public class Settings extends AppCompatPreferenceActivity {
             hemisphere.setOnPreferenceChangeListener(new ListPreference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    // The summary and the wallpaper copy are refreshed from inside the change
-                    // listener.
+                    // The listener runs before the preference stores newValue: store it first, so
+                    // that the summary and the wallpaper copy show the new choice.
+                    hemisphere.setValue(newValue.toString());
                     updateHemisphereSummary();
                     activity.updateWallpaperHemisphereSettings(hemisphere.getSharedPreferences());
 
@@ -379,6 +380,7 @@ public class Settings extends AppCompatPreferenceActivity {
                 String[] array = getResources().getStringArray(R.array.settings_hemisphere);
                 entry += " (" + array[(latitude >= 0 ? 1 : 2)] + ")";
             }
+            hemispherePreference.setSummary(entry);
         }
 
         /**

@@ -131,7 +131,7 @@ public class AlertsDB {
             // Uses the first ringtone as the default sound, written as its base URI and row id
             // joined by a slash; with no ringtones or no permission the sound stays empty.
             sound = alarmsCursor.getString(RingtoneManager.URI_COLUMN_INDEX) + "/" + alarmsCursor.getString(RingtoneManager.ID_COLUMN_INDEX);
-        } catch (CursorIndexOutOfBoundsException ignored) {} // missing alarm/ringtone
+        } catch (CursorIndexOutOfBoundsException | NullPointerException ignored) {} // missing alarm/ringtone
         catch (SecurityException ignored) { }
 
         // Add default days reminder array

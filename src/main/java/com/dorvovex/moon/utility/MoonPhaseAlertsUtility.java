@@ -259,11 +259,9 @@ public class MoonPhaseAlertsUtility {
         if (type == 1) {
             for (int i = 0; i < this.moonPhaseArray.size(); i++) {
                 if (name.equalsIgnoreCase(this.moonPhaseArray.get(i))) {
-                    // Set the datetime to today at midnight
+                    // From now, not from midnight: an event earlier today is already past, and
+                    // returning it would leave the alert without a next alarm
                     GregorianCalendar date = new GregorianCalendar();
-                    date.set(Calendar.HOUR_OF_DAY, 0);
-                    date.set(Calendar.MINUTE, 0);
-                    date.set(Calendar.SECOND, 0);
 
                     // The case indexes follow the order of the moon_phases resource array. The
                     // second number given to phasehunt picks which phase is searched for.

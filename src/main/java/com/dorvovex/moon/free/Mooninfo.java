@@ -55,9 +55,9 @@ public class Mooninfo {
 	}
 
 	/**
-	 * Returns the instant of a principal phase (8 new moon, 2 first quarter, 4 full moon, 6 last
-	 * quarter; odd codes give the octants between them) of the lunation holding the date, which runs
-	 * from the new moon at or before the date to the next new moon. The result may be before the date.
+	 * Returns the first instant of a principal phase (8 new moon, 2 first quarter, 4 full moon, 6 last
+	 * quarter; odd codes give the octants between them) after the date: that of the lunation holding
+	 * the date, or of the next lunation when it is already over.
 	 */
 	public static GregorianCalendar phasehunt(GregorianCalendar date, int code) {
 		MoonAzimuthAltitude astro = new MoonAzimuthAltitude();
@@ -79,6 +79,11 @@ public class Mooninfo {
 		long instant = newMoon;
 		if (fraction > 0) {
 			instant = solveElongation(astro, newMoon + Math.round(fraction * MONTH_MILLIS), fraction * TWO_PI);
+		}
+		if (instant <= time + 5000) {
+			// That phase of this lunation is over: take it from the next lunation
+			long nextNewMoon = solveElongation(astro, newMoon + MONTH_MILLIS, 0);
+			instant = fraction > 0 ? solveElongation(astro, nextNewMoon + Math.round(fraction * MONTH_MILLIS), fraction * TWO_PI) : nextNewMoon;
 		}
 
 		GregorianCalendar result = new GregorianCalendar(date.getTimeZone());

@@ -30,13 +30,15 @@ public class MooninfoTest {
 
 	// Published phase times (UTC) of January and February 2024
 	@Test
-	public void phasehuntFindsThePhasesOfTheLunationHoldingTheDate() {
+	public void phasehuntFindsTheNextPhaseAfterTheDate() {
 		GregorianCalendar date = at(UTC, 2024, 1, 20, 0, 0);
-		assertNear(at(UTC, 2024, 1, 11, 11, 57), Mooninfo.phasehunt(date, 8));
-		assertNear(at(UTC, 2024, 1, 18, 3, 53), Mooninfo.phasehunt(date, 2));
+		assertNear(at(UTC, 2024, 2, 9, 22, 59), Mooninfo.phasehunt(date, 8));
+		assertNear(at(UTC, 2024, 2, 16, 15, 1), Mooninfo.phasehunt(date, 2));
 		assertNear(at(UTC, 2024, 1, 25, 17, 54), Mooninfo.phasehunt(date, 4));
-		assertNear(at(UTC, 2024, 1, 25, 17, 54), Mooninfo.phasehunt(at(UTC, 2024, 2, 5, 0, 0), 4));
-		assertNear(at(UTC, 2024, 2, 9, 22, 59), Mooninfo.phasehunt(at(UTC, 2024, 2, 10, 0, 0), 8));
+		assertNear(at(UTC, 2024, 1, 18, 3, 53), Mooninfo.phasehunt(at(UTC, 2024, 1, 12, 0, 0), 2));
+		// at the phase itself the next one is a lunation later
+		GregorianCalendar full = Mooninfo.phasehunt(date, 4);
+		assertNear(at(UTC, 2024, 2, 24, 12, 30), Mooninfo.phasehunt(full, 4));
 		TimeZone tokyo = TimeZone.getTimeZone("Asia/Tokyo");
 		assertEquals(tokyo, Mooninfo.phasehunt(at(tokyo, 2024, 1, 20, 0, 0), 4).getTimeZone());
 	}

@@ -32,6 +32,8 @@ public class MoonApplication extends Application implements MyUsercentricListene
 
 	private boolean sdkInitialized;
 
+	private boolean termsAcceptedOnHome;
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -79,11 +81,13 @@ public class MoonApplication extends Application implements MyUsercentricListene
 	}
 
 	/**
-	 * Accepting the consent layer accepts the terms of service.
+	 * Accepting the consent layer accepts the terms of service; on the main screen that is the
+	 * home screen's terms acceptance, reported once the answer has enabled analytics.
 	 */
 	@Override
 	public void onUserAcceptance(Activity activity) {
 		PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(KEY_TOS_ACCEPTED, true).apply();
+		termsAcceptedOnHome = activity instanceof MoonPhases;
 	}
 
 	/**
@@ -100,6 +104,10 @@ public class MoonApplication extends Application implements MyUsercentricListene
 		consent.put(FirebaseAnalytics.ConsentType.ANALYTICS_STORAGE, status);
 		consent.put(FirebaseAnalytics.ConsentType.AD_STORAGE, status);
 		analyticEvent.setConsentAndEnableAnalytics(consent);
+		if (termsAcceptedOnHome) {
+			Analytics.MyAnalyticEventInterface.getInstance(this).pushEvent(Analytics.EVENT_TERMS_ACCEPTED, null);
+			termsAcceptedOnHome = false;
+		}
 
 		if (hasSDKConsent()) {
 			analyticEvent.enableCrashCollection();

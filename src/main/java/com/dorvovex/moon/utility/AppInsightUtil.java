@@ -66,14 +66,17 @@ public class AppInsightUtil {
         });
     }
 
+    private static boolean listenerRegistered;
+
     /**
-     * The lifecycle listener is added only once terms are accepted; each call that passes the
-     * check adds one more listener, and each one triggers sdkCheckIn.
+     * The lifecycle listener is added once terms are accepted, and only once, so that each start
+     * of collection triggers one sdkCheckIn.
      */
     public static void registerListener(Context context) {
         PreferenceManager.getDefaultSharedPreferences(context);
 
-        if (MoonApplication.INSTANCE.hasToS()) {
+        if (MoonApplication.INSTANCE.hasToS() && !listenerRegistered) {
+            listenerRegistered = true;
             M2SDK.INSTANCE.addListener(new M2LifecycleListener() {
                 @Override
                 public void onSDKInitialized() {

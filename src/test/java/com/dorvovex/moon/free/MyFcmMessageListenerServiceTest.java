@@ -29,7 +29,10 @@ public class MyFcmMessageListenerServiceTest {
 	@Test
 	public void notificationMessageOpensTheMainScreenAndDataMessageEnqueuesTheWorker() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		WorkManager.initialize(app, new Configuration.Builder().setExecutor(Runnable::run).build());
+		try {
+			WorkManager.initialize(app, new Configuration.Builder().setExecutor(Runnable::run).build());
+		} catch (IllegalStateException alreadyStartedByAnotherTest) {
+		}
 		MyFcmMessageListenerService service = Robolectric.setupService(MyFcmMessageListenerService.class);
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 

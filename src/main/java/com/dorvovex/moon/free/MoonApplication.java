@@ -37,6 +37,8 @@ public class MoonApplication extends Application implements MyUsercentricListene
 		super.onCreate();
 		INSTANCE = this;
 		use24HourClock = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("24_hour_clock", false);
+		com.dorvovex.moon.utility.NotificationUtil.createRiseSetNotificationChannel(this);
+		com.dorvovex.moon.utility.NotificationUtil.createAlertNotificationChannel(this);
 
 		scheduleAppCheckIn();
 

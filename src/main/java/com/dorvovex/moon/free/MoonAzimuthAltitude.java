@@ -1516,12 +1516,10 @@ public class MoonAzimuthAltitude {
 
             double[] returnAzimuthAltitudePair = new double[2];
 
-            // The calendar is cloned so that the UTC shift does not change the caller's calendar.
-            GregorianCalendar UTCCalendar = (GregorianCalendar) calendar.clone();
-            // Convert the local date to UTC
-            TimeZone tz = calendar.getTimeZone();
-            // Subtract the zone's offset at that instant, with DST only when in force (ms)
-            UTCCalendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()) * -1);
+            // Convert the local date to UTC: the same instant in a new UTC calendar (the caller's is
+            // left as it is), so the zone's offset and daylight saving at that instant drop out
+            GregorianCalendar UTCCalendar = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+            UTCCalendar.setTimeInMillis(calendar.getTimeInMillis());
 
             // Estimate the difference in seconds between the Universal time, the time computers
             // use, and dynamic time, the observations we would make of a celestial body.

@@ -50,10 +50,12 @@ public class MoonWidget extends AppWidgetProvider {
         }
         
         remote_views.setImageViewBitmap(R.id.widget_moon_image, image);
-        // The warning stays visible only when consent is explicitly false; null counts as
-        // accepted.
+        // The warning is visible only when consent is explicitly false; null counts as
+        // accepted. Both cases are set: the home screen reapplies an update to the views it shows.
         if (MoonApplication.INSTANCE.cmpServerConsentAccepted == null || MoonApplication.INSTANCE.cmpServerConsentAccepted==true) {
             remote_views.setViewVisibility(R.id.warning, View.GONE);
+        } else {
+            remote_views.setViewVisibility(R.id.warning, View.VISIBLE);
         }
         
         Intent intent = new Intent(context, MoonWidget.class);

@@ -144,8 +144,10 @@ public class AlertSettings extends AppCompatActivity {
         // Runs before the requery so alerts disabled for lack of notification permission already
         // show as off.
         toggleAlarmBasedOnNotificationPermission();
-        cursor.requery();
+        // Before the requery, so the rows show the times it sets (a new alert has none yet) and
+        // not the specific-date alerts it deletes.
         moonPhaseAlertsUtility.updateMoonPhaseAlertsAlarm();
+        cursor.requery();
         // A renderer that is still running is left alone; otherwise the animation restarts here.
         if (!backgroundRenderer.isAnimating())
             backgroundRenderer.animate(10f, -1);

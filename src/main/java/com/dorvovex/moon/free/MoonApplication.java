@@ -36,6 +36,7 @@ public class MoonApplication extends Application implements MyUsercentricListene
 	public void onCreate() {
 		super.onCreate();
 		INSTANCE = this;
+		com.dorvovex.moon.utility.NotificationUtil.createAlertNotificationChannel(this);
 		use24HourClock = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("24_hour_clock", false);
 
 		scheduleAppCheckIn();

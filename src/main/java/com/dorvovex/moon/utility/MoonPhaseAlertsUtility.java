@@ -58,7 +58,7 @@ public class MoonPhaseAlertsUtility {
     private static MoonPhaseAlertsUtility _instance = null;
 
     /**
-     * Loads the name lists from resources and schedules the first alarm. Index i in each key array
+     * Loads the name lists from resources. Index i in each key array
      * lines up with index i in its matching menu-item array and in farmers_almanac_pos.
      */
     public MoonPhaseAlertsUtility(Context context) throws Exception {
@@ -87,7 +87,9 @@ public class MoonPhaseAlertsUtility {
         String pattern = "E, " + ((SimpleDateFormat) android.text.format.DateFormat.getLongDateFormat(context)).toPattern() + " hh:mm a";
         dateFormat = new SimpleDateFormat(pattern);
 
-        updateMoonPhaseAlertsAlarm();
+        // No alarm is planned here: AlarmReceiver may be what creates the instance, and planning
+        // first would move or delete the alert that has just come due before it is shown. The
+        // callers plan the alarm themselves.
     }
 
     /**
@@ -306,14 +308,16 @@ public class MoonPhaseAlertsUtility {
                         case 6: // Second full moon within one month
                             // Starts from the last day of the previous month. It then walks full
                             // moon after full moon until two in a row fall in the same calendar
-                            // month, and returns the second of that pair.
+                            // month with the second still to come, and returns the second of that
+                            // pair (not one already past this month, which would plan no alarm).
                             date.set(Calendar.DATE, 1);
                             date.add(Calendar.DAY_OF_YEAR, -1);
                             GregorianCalendar eval1 = null, eval2 = null;
                             eval1 = Mooninfo.phasehunt(date, 4);
                             date.setTime(eval1.getTime());
                             eval2 = Mooninfo.phasehunt(date, 4);
-                            while (eval1.get(Calendar.MONTH) != eval2.get(Calendar.MONTH)) {
+                            while (eval1.get(Calendar.MONTH) != eval2.get(Calendar.MONTH)
+                                    || eval2.getTimeInMillis() <= System.currentTimeMillis()) {
                                 eval1.setTime(eval2.getTime());
                                 // Moves one day past the last full moon so phasehunt finds the
                                 // next one, not the same one again.
@@ -394,7 +398,8 @@ public class MoonPhaseAlertsUtility {
         try {
             Cursor c = alertsDb.getAlert(id);
             // The cursor is closed only on this path. When no row matches, it is left open.
-            if (c.getCount() == 1) {
+            // A disabled alert's alarm may still be pending (switching off plans no new one).
+            if (c.getCount() == 1 && c.getInt(AlertsDB.INDEX_ENABLED) == 1) {
                 String type = getTypeString(c.getString(2));
                 if (type.equals(""))
                     type = context.getResources().getString(R.string.on_day);

@@ -38,6 +38,7 @@ public class MoonApplication extends Application implements MyUsercentricListene
 	public void onCreate() {
 		super.onCreate();
 		INSTANCE = this;
+		com.dorvovex.moon.utility.NotificationUtil.createAlertNotificationChannel(this);
 		use24HourClock = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("24_hour_clock", false);
 		com.dorvovex.moon.utility.NotificationUtil.createRiseSetNotificationChannel(this);
 		com.dorvovex.moon.utility.NotificationUtil.createAlertNotificationChannel(this);

@@ -13,6 +13,7 @@ import com.pelmelix.MyUsercentricListener;
 import com.dorvovex.moon.receiver.AppCheckInReceiver;
 import com.dorvovex.moon.utility.Analytics;
 import com.dorvovex.moon.utility.AppInsightUtil;
+import com.dorvovex.moon.utility.NotificationUtil;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -38,10 +39,9 @@ public class MoonApplication extends Application implements MyUsercentricListene
 	public void onCreate() {
 		super.onCreate();
 		INSTANCE = this;
-		com.dorvovex.moon.utility.NotificationUtil.createAlertNotificationChannel(this);
 		use24HourClock = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("24_hour_clock", false);
-		com.dorvovex.moon.utility.NotificationUtil.createRiseSetNotificationChannel(this);
-		com.dorvovex.moon.utility.NotificationUtil.createAlertNotificationChannel(this);
+		NotificationUtil.createRiseSetNotificationChannel(this);
+		NotificationUtil.createAlertNotificationChannel(this);
 
 		scheduleAppCheckIn();
 

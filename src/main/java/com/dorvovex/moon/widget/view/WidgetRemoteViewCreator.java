@@ -37,8 +37,8 @@ public class WidgetRemoteViewCreator {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_azimuth_altitude);
         views.setImageViewBitmap(R.id.img_moon_phase, MoonUtil.getImage(context));
         // Whole degrees, cut down as in the rise/set notification.
-        views.setTextViewText(R.id.tv_azimuth, String.format(context.getResources().getString(R.string.moon_direction), "" + (int) vo.azimuth));
-        views.setTextViewText(R.id.tv_altitude, String.format(context.getResources().getString(R.string.altitude), "" + (int) vo.altitude));
+        views.setTextViewText(R.id.tv_azimuth, String.format(context.getResources().getString(R.string.moon_direction), (int) vo.azimuth + "°"));
+        views.setTextViewText(R.id.tv_altitude, String.format(context.getResources().getString(R.string.altitude), (int) vo.altitude + "°"));
         views.setOnClickPendingIntent(R.id.widget_azimuth_altitude_layout,
                 getClickIntent(WidgetProviderAzimuthAltitude.class, WidgetProviderAzimuthAltitude.ACTION_CLICK));
         return views;

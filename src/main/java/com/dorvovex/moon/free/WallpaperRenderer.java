@@ -320,10 +320,10 @@ public class WallpaperRenderer extends GLRenderer {
         } else {
             if (backgroundAnimationBegin + backgroundAnimationTime < now) {
                 // After the timed phase ends, the scroll switches to endless mode (time -1) at 15
-                // px/s, reversed when rotated. Redrawing at once means this frame already uses the
-                // new shift.
+                // px/s, reversed when rotated. Drawing the background again at once means this
+                // frame already uses the new shift (the moon is drawn once, after it).
                 animate(rotated ? 15 : -15, -1);
-                draw(gl);
+                drawBackground(gl);
                 return;
             }
             shift = backgroundAnimationInitialShift + (float)(now - backgroundAnimationBegin) / backgroundAnimationTime * backgroundAnimationShift;

@@ -110,13 +110,13 @@ public class HeatmapActivityTest {
 		assertShowsTheMoonOverParisAt(activity, opened);
 
 		// The seek bar spans 12 hours either side of the opening time: a tap at three quarters
-		// of its track is 6 hours later.
+		// of its track is 6 hours later (a minute of the 1440-minute bar is a few pixels wide).
 		View seekBar = activity.findViewById(R.id.moon_compass_seekbar);
 		float x = seekBar.getPaddingLeft() + 0.75f * (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight());
 		long now = SystemClock.uptimeMillis();
 		seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, seekBar.getHeight() / 2f, 0));
 		seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, seekBar.getHeight() / 2f, 0));
-		assertEquals(opened.getTimeInMillis() + 6 * 3600_000L, activity.date.getTimeInMillis(), 1000);
+		assertEquals(opened.getTimeInMillis() + 6 * 3600_000L, activity.date.getTimeInMillis(), 5 * 60_000);
 		assertShowsTheMoonOverParisAt(activity, activity.date);
 
 		activity.findViewById(R.id.reset).performClick();

@@ -83,14 +83,19 @@ public class StartApp {
 				canvas.restore();
 			}
 		}
-		File file = new File(System.getProperty("start.screenshot", "target/screenshot.png")).getAbsoluteFile();
+		writeScreenshot(bitmap, "target/screenshot.png");
+	}
+
+	/** Writes the picture to -Dstart.screenshot, or to the given default path. */
+	static void writeScreenshot(Bitmap bitmap, String defaultPath) throws Exception {
+		File file = new File(System.getProperty("start.screenshot", defaultPath)).getAbsoluteFile();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: " + file);
 	}
 
-	private static void printText(View view) {
+	static void printText(View view) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}

@@ -2,7 +2,6 @@ package com.dorvovex.moon;
 
 import android.app.Application;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
@@ -18,8 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Starts the live wallpaper under Robolectric the way Android does (see the README): binds the
@@ -67,10 +64,6 @@ public class StartWallpaper {
 		RectF tile = frame.background.isEmpty() ? null : frame.background.get(0);
 		System.out.println("Background: " + frame.background.size() + " tiles"
 				+ (tile == null ? "" : " of " + tile.width() + " x " + tile.height() + " px, first at x=" + tile.left));
-		File file = new File(System.getProperty("start.screenshot", "target/wallpaper.png")).getAbsoluteFile();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			frame.picture().compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		System.out.println("Screenshot: " + file);
+		StartApp.writeScreenshot(frame.picture(), "target/wallpaper.png");
 	}
 }

@@ -18,8 +18,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
@@ -37,8 +35,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
@@ -85,11 +81,11 @@ public class StartWidget {
 
 		View widget = widgets.getViewFor(id);
 		System.out.println("Widget text:");
-		printText(widget);
+		StartApp.printText(widget);
 		Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1000);
 		if (notification != null) {
 			System.out.println("Rise/set notification (channel " + notification.getChannelId() + "):");
-			printText(notification.bigContentView.apply(app, null));
+			StartApp.printText(notification.bigContentView.apply(app, null));
 		}
 
 		float density = app.getResources().getDisplayMetrics().density;
@@ -99,24 +95,6 @@ public class StartWidget {
 		Bitmap bitmap = Bitmap.createBitmap(widget.getWidth(), widget.getHeight(), Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0xFF303030);
 		widget.draw(new Canvas(bitmap));
-		File file = new File(System.getProperty("start.screenshot", "target/widget.png")).getAbsoluteFile();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		System.out.println("Screenshot: " + file);
-	}
-
-	private static void printText(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			System.out.println("  " + ((TextView) view).getText());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				printText(((ViewGroup) view).getChildAt(i));
-			}
-		}
+		StartApp.writeScreenshot(bitmap, "target/widget.png");
 	}
 }

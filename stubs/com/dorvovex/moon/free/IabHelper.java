@@ -1,6 +1,5 @@
 // Stand-in for the in-app billing helper: no billing service can be reached here. Setup succeeds
-// and the inventory holds no purchase, so the app stays unpaid; only a test's own call to
-// addPurchase may change that.
+// and the inventory holds no purchase, so the app stays unpaid.
 package com.dorvovex.moon.free;
 
 import android.app.Activity;
@@ -26,11 +25,6 @@ public class IabHelper {
 	private boolean disposed;
 
 	public IabHelper(Activity activity, String base64PublicKey) {
-	}
-
-	/** For tests only: the store then reports this item as bought. */
-	static void addPurchase(String sku) {
-		purchases.add(sku);
 	}
 
 	public void startSetup(final OnIabSetupFinishedListener listener) {

@@ -2,7 +2,9 @@ package com.dorvovex.moon.free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +90,10 @@ public class MoonPhasesTest {
 		MoonPhases activity = start(dateIntent(FULL_MOON_2024_01_25));
 		assertEquals("Full Moon", text(activity, R.id.phase_name));
 		assertEquals("January 25, 2024", text(activity, R.id.date));
+		MoonView moon = (MoonView) activity.findViewById(R.id.moon);
+		assertNull(moon.getChildAt(0).getBackground().getCurrent().getColorFilter());
+		activity.onNewIntent(dateIntent(utc(2025, 3, 14, 12).getTimeInMillis())); // total lunar eclipse
+		assertNotNull(moon.getChildAt(0).getBackground().getCurrent().getColorFilter());
 
 		activity.onNewIntent(new Intent(MoonPhases.ACTION_NOW));
 		assertEquals(dateText(new GregorianCalendar()), text(activity, R.id.date));

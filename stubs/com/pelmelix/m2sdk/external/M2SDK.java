@@ -46,6 +46,16 @@ public final class M2SDK {
         report(EVENT_INITIALIZED);
     }
 
+    /**
+     * Starts again with the configuration last given; before the first initialize there is none,
+     * and nothing starts.
+     */
+    public static void initialize(Context context) {
+        if (INSTANCE.configuration != null) {
+            INSTANCE.initialize((Application) context.getApplicationContext(), INSTANCE.configuration);
+        }
+    }
+
     public boolean isMonitoring() {
         return monitoring;
     }

@@ -38,9 +38,9 @@ public class FlurryMessageBuilder {
      */
     public void startFlurrySession(Context ctx){
         if(optInToFlurry) {
-            FlurryAgent.setLogEnabled(false);
             FlurryAgent.setReportLocation(false);
-            FlurryAgent.onStartSession(ctx, FLURRY_KEY);
+            new FlurryAgent.Builder().withLogEnabled(false).build(ctx, FLURRY_KEY);
+            FlurryAgent.onStartSession(ctx);
         }
     }
 

@@ -23,9 +23,9 @@ public class FlurryMessageBuilder {
 
     public void startFlurrySession(Context mContext) {
         if (optInToFlurry) {
-            FlurryAgent.setLogEnabled(false);
             FlurryAgent.setReportLocation(false);
-            FlurryAgent.onStartSession(mContext, FLURRY_KEY);
+            new FlurryAgent.Builder().withLogEnabled(false).build(mContext, FLURRY_KEY);
+            FlurryAgent.onStartSession(mContext);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.pelmelix.whatsnewfeedlibrary.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.webkit.WebView;

@@ -13,7 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.preference.PreferenceManager;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.text.Html;
 import android.util.Log;
 
@@ -346,7 +346,7 @@ public class TNSSurveyAlarmController extends BroadcastReceiver {
                 }
 
                 @Override
-                public void onBitmapFailed(Drawable errorDrawable) {
+                public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                     TNSSurveyAlarmController.this.loadBmpTarget = null;
                 }
 
@@ -358,7 +358,7 @@ public class TNSSurveyAlarmController extends BroadcastReceiver {
         }
 
         // Picasso keeps targets weakly, so the field holds it until a callback clears it.
-        Picasso.with(context).load(survey.notificationIconUrl).into(loadBmpTarget);
+        Picasso.get().load(survey.notificationIconUrl).into(loadBmpTarget);
     }
 
 

@@ -23,7 +23,7 @@ for aar in $T/aars/*.aar; do
   fi
 done
 # The other versions' libraries in the tree get their R classes from src/main/res too.
-PKGS+=(com.pelmelix.surveysystemlibrary)
+PKGS+=(com.pelmelix.surveysystemlibrary com.pelmelix.whatsnewfeedlibrary)
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${RES[@]}" \
   -I $FRAMEWORK ${EXTRA:+--extra-packages $EXTRA} -J $T/generated-sources/r -F $T/resources.ap_

@@ -1,6 +1,6 @@
 package com.pelmelix.whatsnewfeedlibrary.adapter;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.pelmelix.whatsnewfeedlibrary.model.WhatsNewItem;

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -80,7 +80,7 @@ public class WhatsNewAdapter extends BaseWhatsNewAdapter<WhatsNewAdapter.ViewHol
         holder.getTitle().setText(Html.fromHtml(mDataList.get(position).title));
         holder.getDescription().setText(Html.fromHtml(mDataList.get(position).description));
         holder.getDate().setText(dateFormatter.format(mDataList.get(position).date));
-        Picasso.with(context).load(mDataList.get(position).thumbnail).into(holder.getThumbnail());
+        Picasso.get().load(mDataList.get(position).thumbnail).into(holder.getThumbnail());
         // The click listener reads this field, so it must be set on every bind for recycled
         // holders.
         holder.item = mDataList.get(position);

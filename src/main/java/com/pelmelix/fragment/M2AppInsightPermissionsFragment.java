@@ -9,7 +9,7 @@ import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelmelix.listener.PermissionSettingsOpenListener;
-import com.pelmelix.m2catalystutilities.R;
+import com.dorvovex.moon.free.R;
 import com.pelmelix.utility.M2AppInsightController;
 import com.pelmelix.utility.MixpanelBuilder;
 import com.pelmelix.utility.ScaleLayoutContent;

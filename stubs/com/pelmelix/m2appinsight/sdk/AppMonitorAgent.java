@@ -2,7 +2,7 @@
  * Stand-in for the agent of the maker's M2AppInsight SDK (com.pelmelix.m2appinsight.sdk, not
  * served by any registry), which M2AppInsight drives. It monitors no application and keeps no
  * database: it keeps its switches (initial setup done, terms accepted, persistent mode) in the
- * app's SharedPreferences and the monitoring and foreground flags for the life of the process. The
+ * app's SharedPreferences and the monitoring flag for the life of the process. The
  * initial setup has nothing to gather, so it completes at once. It sends nothing to any server.
  */
 package com.pelmelix.m2appinsight.sdk;
@@ -22,7 +22,6 @@ class AppMonitorAgent {
 
     private final SharedPreferences prefs;
     private boolean monitoring;
-    private boolean foreground;
 
     private AppMonitorAgent(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
@@ -71,12 +70,13 @@ class AppMonitorAgent {
         prefs.edit().putBoolean(KEY_TOS_ACCEPTED, value).apply();
     }
 
+    /**
+     * Nothing runs in the background, so there is no foreground service to start or stop.
+     */
     void startForeground() {
-        foreground = true;
     }
 
     void stopForeground() {
-        foreground = false;
     }
 
     /**

@@ -209,7 +209,7 @@ public class HeatmapActivity extends AppCompatActivity implements GoogleMap.OnMa
     /**
      * This receiver reacts to the first location provider change after the settings screen was
      * opened. It refreshes the content 2 s later and then unregisters itself. enableLocation
-     * registers it again on the next attempt.
+     * registers it again on the next attempt; onDestroy unregisters it if no change came.
      */
     private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
         @Override
@@ -305,11 +305,8 @@ public class HeatmapActivity extends AppCompatActivity implements GoogleMap.OnMa
         }
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
-        // Updates are removed under the same condition that allowLocatorFeature uses, which is
-        // stricter than permission alone.
-        if (checkLocationAvailable()) {
-            fusedLocationProviderClient.removeLocationUpdates(locationCallback);
-        }
+        // Updates are removed whenever onResume requested them, which it does unconditionally.
+        fusedLocationProviderClient.removeLocationUpdates(locationCallback);
     }
 
     @Override
@@ -317,6 +314,11 @@ public class HeatmapActivity extends AppCompatActivity implements GoogleMap.OnMa
         // Pending UI runnables are cancelled before the map and threads are torn down, so delayed
         // work does not touch destroyed views.
         mHandler.removeCallbacksAndMessages(null);
+        // The settings receiver is still registered when no provider change came back.
+        try {
+            unregisterReceiver(locationReceiver);
+        } catch (IllegalArgumentException e) {
+        }
 
         if (mapViewUtility != null) {
             mapViewUtility.quitHandlerThread();
@@ -1226,10 +1228,13 @@ public class HeatmapActivity extends AppCompatActivity implements GoogleMap.OnMa
     }
 
     /**
-     * This method expects the map to be created already. mapViewUtility is assigned only inside
-     * addMap's delayed runnable.
+     * mapViewUtility is assigned only inside addMap's delayed runnable, and its map arrives later
+     * still. Until both exist the new zoom and tilt are only kept, and setMapBearing applies them.
      */
     private void refreshCameraView() {
+        if (mapViewUtility == null || mapViewUtility.getGoogleMap() == null) {
+            return;
+        }
         GoogleMap mMap = mapViewUtility.getGoogleMap();
         CameraPosition.Builder builder = CameraPosition.builder(mMap.getCameraPosition())
                 .bearing(mCurrentMapBearing)

@@ -1,6 +1,7 @@
 package com.dorvovex.moon.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.dorvovex.moon.free.IAPUtil;
 import com.dorvovex.moon.free.MoonApplication;
@@ -32,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -143,5 +148,40 @@ public class HeatmapActivityTest {
 		Activity screen = Robolectric.buildActivity(PermissionRequestActivity.class, request).setup().get();
 		idle(1);
 		assertEquals(screen.getString(R.string.mu_read_phone_state_title), text(screen, R.id.title_tv));
+	}
+
+	@Test
+	public void tiltAndZoomBeforeTheMapIsReadyKeepTheScreenRunning() {
+		HeatmapActivity activity = Robolectric.buildActivity(HeatmapActivity.class,
+				new Intent().setClassName(app, HeatmapActivity.class.getName())).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		Toolbar toolbar = activity.findViewById(R.id.toolbar);
+
+		// before the delayed map setup
+		assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_tilt_toggle, 0));
+		assertEquals(activity.getString(R.string.tilt_off), toolbar.getMenu().findItem(R.id.menu_tilt_toggle).getTitle().toString());
+		assertFalse(activity.setTilt);
+
+		// the map view is in place, but without Google Play services no map is handed to it
+		idle(1);
+		activity.findViewById(R.id.zoomIn).performClick();
+		assertEquals(15, activity.currentZoom);
+	}
+
+	@Test
+	public void leavingTheLocatorWithoutAFixStopsItsLocationUpdatesUntilItIsBack() {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+				Manifest.permission.READ_PHONE_STATE);
+		ShadowLocationManager locationManager = shadowOf(app.getSystemService(LocationManager.class));
+		ActivityController<HeatmapActivity> controller = Robolectric.buildActivity(HeatmapActivity.class,
+				new Intent().setClassName(app, HeatmapActivity.class.getName())).setup();
+		idle(1);
+		assertEquals(1, locationManager.getLocationUpdateListeners().size());
+
+		controller.pause().stop();
+		assertTrue(locationManager.getLocationUpdateListeners().isEmpty());
+
+		controller.start().resume();
+		assertEquals(1, locationManager.getLocationUpdateListeners().size());
 	}
 }

@@ -359,9 +359,10 @@ public class BestSignalLayer {
 	/**
 	 * Rebuilds filteredBestSignalSites as the strongest sites within bestSignalFilterRange meters
 	 * of currentLocation, up to bestSignalLocationsCount of them, ordered strongest first. A null
-	 * currentLocation throws, which the catch below logs, leaving the list empty.
+	 * currentLocation throws, which the catch below logs, leaving the list empty. It is
+	 * synchronized because refresh runs it on the main thread and a fetch on the background one.
 	 */
-	private void filterBestSignalSites() {
+	private synchronized void filterBestSignalSites() {
 		Log.d(TAG, "filterBestSignalSites - " + this.bestSignalSites.size());
 
 		this.filteredBestSignalSites.clear();
@@ -482,11 +483,11 @@ public class BestSignalLayer {
 
 	    if (this.currentMnsi == null) {
 	        // With no previous MNSI, a fetch happens only when a non-null one arrives. After that,
-	        // only a change in voice network type triggers a refetch, and a null argument throws
-	        // here.
+	        // only a change in voice network type triggers a refetch, and a null argument clears
+	        // the MNSI without one.
 	        recalculateBestSites = (currentMnsi != null);
         } else {
-            recalculateBestSites = currentMnsi.getVoiceNetworkType() != this.currentMnsi.getVoiceNetworkType();
+            recalculateBestSites = currentMnsi != null && currentMnsi.getVoiceNetworkType() != this.currentMnsi.getVoiceNetworkType();
         }
 
 		this.currentMnsi = currentMnsi;
@@ -619,14 +620,21 @@ public class BestSignalLayer {
     // Http Requests
     // -------------------------------------------------
 
+    /**
+     * Built on the first request and shared by every instance, so only one cache ever opens the
+     * cache directory. All requests run on the one background thread of getHandler.
+     */
+    private static OkHttpClient okHttpClient;
+
     private String getJSON2(String urlString) {
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        if (okHttpClient == null) {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        // A new client and cache over the same cache directory are built on every call.
-        Cache cache = new Cache(this.context.getCacheDir(), 2 * 1024 * 1024); // 2 MB
-        builder.cache(cache);
+            Cache cache = new Cache(this.context.getCacheDir(), 2 * 1024 * 1024); // 2 MB
+            builder.cache(cache);
 
-        OkHttpClient okHttpClient = builder.build();
+            okHttpClient = builder.build();
+        }
 
         String keyHash = getKeyHash(this.context, "SHA");
 

@@ -68,14 +68,12 @@ public final class Analytics {
             firebaseCrashlytics.setCrashlyticsCollectionEnabled(false);
 
             usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
-
-            getAppStandbyBucket();
         }
 
         /**
          * Sends one event naming the app's current standby bucket, at most once a day. It runs
-         * from the constructor, so it fires when the singleton is first created. Callers can also
-         * run it again, and the daily check still applies.
+         * from setConsentAndEnableAnalytics, once collection is on. Callers can also run it
+         * again, and the daily check still applies.
          */
         public void getAppStandbyBucket() {
             if (usageStatsManager != null) {
@@ -171,6 +169,8 @@ public final class Analytics {
             // Sending events to Firebase still requires isAnalyticSharingEnabled() to be true.
             // This switch only undoes the collection-off setting made in the constructor.
             firebaseAnalytics.setAnalyticsCollectionEnabled(true);
+
+            getAppStandbyBucket();
         }
 
         public void enableCrashCollection(){

@@ -120,7 +120,7 @@ public class PermissionRequestActivity extends AppCompatActivity implements Perm
             }
         }
         else if( localeTag.length() > 1 )
-            config.locale = new Locale(localeTag);
+            config.locale = Locale.forLanguageTag(localeTag.replace('_', '-'));
         else
             config.setLocale(Resources.getSystem().getConfiguration().getLocales().get(0));
 

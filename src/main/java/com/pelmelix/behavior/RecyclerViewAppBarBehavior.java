@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.appbar.AppBarLayout;
 
 import java.lang.ref.WeakReference;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Makes a fling that ends in a RecyclerView scrolled back to its top also expand the app bar.
@@ -19,9 +19,10 @@ import java.util.Map;
 public final class RecyclerViewAppBarBehavior extends AppBarLayout.Behavior {
 
     /**
-     * One listener per RecyclerView, added on its first fling; entries are never removed.
+     * One listener per RecyclerView, added on its first fling; an entry goes when its
+     * RecyclerView is no longer used.
      */
-    private Map<RecyclerView, RecyclerViewScrollListener> scrollListeners = new HashMap<>();
+    private Map<RecyclerView, RecyclerViewScrollListener> scrollListeners = new WeakHashMap<>();
 
     public RecyclerViewAppBarBehavior() {
 

@@ -473,6 +473,7 @@ public class M2AppInsightPermissionsFragment extends Fragment {
         else if(state == stepReadPhoneState && getReadPhoneState){
             //Skip the page if the permission is already granted
             if(m2AppInsightController.checkPermission(Manifest.permission.READ_PHONE_STATE)){
+                warningState = false;
                 setUpNextState();
             }else {
                 if(!warningState){
@@ -489,6 +490,7 @@ public class M2AppInsightPermissionsFragment extends Fragment {
         //Is this the access location step and was it requested
         else if(state == stepAccessLocation && getAccessLocation){
             if(m2AppInsightController.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION)){
+                warningState = false;
                 setUpNextState();
             }else {
                 if(!warningState){
@@ -503,6 +505,7 @@ public class M2AppInsightPermissionsFragment extends Fragment {
         //Is this the external storage step and was it requested
         else if(state == stepExternalStorage && getExternalStorage){
             if(m2AppInsightController.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE)){
+                warningState = false;
                 setUpNextState();
             }else {
                 if(!warningState){
@@ -517,6 +520,7 @@ public class M2AppInsightPermissionsFragment extends Fragment {
         //Is this the usage stats step and was it requested
         else if (state == stepUsageStats && getUsageStats){
             if(m2AppInsightController.checkPackageUsageStatsPermission()){
+                warningState = false;
                 setUpNextState();
             }else {
                 if(!warningState){

@@ -83,7 +83,7 @@ public class AppMonitorLogger {
             ApplicationInfo ai;
             try {
                 ai = pm.getApplicationInfo( packageName, 0);
-                appName = (String) pm.getApplicationLabel(ai);
+                appName = pm.getApplicationLabel(ai).toString();
             } catch (final PackageManager.NameNotFoundException e) {
                 appName = packageName;
             }
@@ -97,6 +97,9 @@ public class AppMonitorLogger {
         intent.putExtra("com.pelmelix.m2appinsight.sdk.app_name", appName);
 
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        c.sendBroadcast(intent);
+        if (c != null) {
+            intent.setPackage(c.getPackageName());
+            c.sendBroadcast(intent);
+        }
     }
 }

@@ -51,7 +51,8 @@ import java.util.concurrent.TimeUnit;
 public class BackgroundPermissionUtility {
     /**
      * Held only in static memory, so it lives only as long as the process. The worker reads it
-     * through getNotificationIntent() when it fires, possibly days later in a new process.
+     * through getNotificationIntent() when it fires, possibly days later in a new process; the
+     * work's input carries a copy of it for that case.
      */
     private static Intent notificationIntent;
 
@@ -334,6 +335,7 @@ public class BackgroundPermissionUtility {
                             .putString(BackgroundPermissionWorkManager.BACKGROUND_NOTIFICATION_MSG, Msg)
                             .putString(BackgroundPermissionWorkManager.BACKGROUND_NOTIFICATION_CHANNEL_TITLE, ChTit)
                             .putString(BackgroundPermissionWorkManager.BACKGROUND_NOTIFICATION_CHANNEL_DESCRIPTION, ChDes)
+                            .putString(BackgroundPermissionWorkManager.BACKGROUND_NOTIFICATION_INTENT, intent != null ? intent.toUri(0) : null)
                             .build();
 
                     // The first reminder comes after 48 hours and every later one after 14 days.
@@ -365,7 +367,8 @@ public class BackgroundPermissionUtility {
 
     // Getter for notification Intent
     public static Intent getNotificationIntent() {
-        // May return null if setWorkRequest has not run in the current process.
+        // May return null if setWorkRequest has not run in the current process; the worker then
+        // takes the intent from its input.
         return notificationIntent;
     }
 

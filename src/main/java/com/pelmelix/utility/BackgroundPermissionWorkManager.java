@@ -22,6 +22,8 @@ import androidx.work.WorkerParameters;
 import com.pelmelix.Analytics;
 import com.pelmelix.m2catalystutilities.R;
 
+import java.net.URISyntaxException;
+
 /**
  * For devices with Android 10 and above, background location access is requested as a
  * secondary step. The user is notified after a delay if background access is still denied.
@@ -42,6 +44,7 @@ public class BackgroundPermissionWorkManager extends Worker  {
     public static final String BACKGROUND_NOTIFICATION_MSG = "background_notification_msg";
     public static final String BACKGROUND_NOTIFICATION_CHANNEL_TITLE = "background_notification_channel_title";
     public static final String BACKGROUND_NOTIFICATION_CHANNEL_DESCRIPTION = "background_notification_description";
+    public static final String BACKGROUND_NOTIFICATION_INTENT = "background_notification_intent";
 
     // Objects
     private SharedPreferences prefs;
@@ -62,6 +65,7 @@ public class BackgroundPermissionWorkManager extends Worker  {
         String NMsg = input.getString(BACKGROUND_NOTIFICATION_MSG);
         String NCTit = input.getString(BACKGROUND_NOTIFICATION_CHANNEL_TITLE);
         String NCDes = input.getString(BACKGROUND_NOTIFICATION_CHANNEL_DESCRIPTION);
+        String NIntent = input.getString(BACKGROUND_NOTIFICATION_INTENT);
 
         // First reset the workManager flag
         prefs.edit().putBoolean(BACKGROUND_NOTIFICATION_WORK_PENDING, false).apply();
@@ -75,7 +79,16 @@ public class BackgroundPermissionWorkManager extends Worker  {
 
             // Send out the notification
             if (prefs.getBoolean("SHOW_BACKGROUND_LOCATION", true)) {
-                sendNotification(BackgroundPermissionUtility.getNotificationIntent(), NTitle, NMsg, NCTit, NCDes);
+                Intent intent = BackgroundPermissionUtility.getNotificationIntent();
+                // In a new process the static intent is gone; the input keeps a copy of it.
+                if (intent == null && NIntent != null) {
+                    try {
+                        intent = Intent.parseUri(NIntent, 0);
+                    } catch (URISyntaxException e) {
+                        e.printStackTrace();
+                    }
+                }
+                sendNotification(intent, NTitle, NMsg, NCTit, NCDes);
             }
         }
 
@@ -105,9 +118,6 @@ public class BackgroundPermissionWorkManager extends Worker  {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(Msg))
                 .setAutoCancel(true);
 
-        // Push the analytics event
-        myAnalyticEvent.pushEvent(Analytics.Event.BACKGROUND_LOCATION_NOTIFICATION_SENT, null);
-
         // Build notification and issue it
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(mContext);
 
@@ -120,6 +130,9 @@ public class BackgroundPermissionWorkManager extends Worker  {
                 return;
             }
         }
+
+        // Push the analytics event
+        myAnalyticEvent.pushEvent(Analytics.Event.BACKGROUND_LOCATION_NOTIFICATION_SENT, null);
 
         // Send the notification
         notificationManager.notify(1, notificationCompat.build());
@@ -150,12 +163,13 @@ public class BackgroundPermissionWorkManager extends Worker  {
                 }
             }
 
-            // The fixed English name and default importance are used here. ChTit and ChDes are not
-            // applied to the channel.
-            CharSequence name = "Update Background Location Permission";
+            // The caller's channel title and description are used, with the fixed English name
+            // when no title is given, and the default importance.
+            CharSequence name = ChTit != null ? ChTit : "Update Background Location Permission";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             String CHANNEL_ID = "Permissions"; // ID of the channel
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
+            channel.setDescription(ChDes);
 
             // Register the channel with the system. You can't change the importance
             // or other notification behaviors after this.

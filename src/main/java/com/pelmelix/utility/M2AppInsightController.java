@@ -14,6 +14,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.pelmelix.m2appinsight.sdk.M2AppInsight;
 
@@ -184,7 +185,7 @@ public class M2AppInsightController {
 	public boolean requestSDKPermission(Activity activity, String permission, int requestCode){
 		//Only request the permission if it is not granted yet.
 		boolean permissionRequested;
-		int hasPermission = mContext.checkSelfPermission(permission);
+		int hasPermission = ContextCompat.checkSelfPermission(mContext, permission);
 		List<String> permissionRequestList = new ArrayList<>();
 		if (hasPermission != PackageManager.PERMISSION_GRANTED)
 			permissionRequestList.add(permission);

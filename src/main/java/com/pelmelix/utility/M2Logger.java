@@ -7,7 +7,7 @@ import android.util.Log;
 
 /**
  * Writes log messages and broadcasts them, together with the app's name,
- * so they can be collected elsewhere.
+ * within the app, so they can be collected elsewhere in it.
  */
 public class M2Logger {
 
@@ -240,14 +240,14 @@ public class M2Logger {
 			PackageManager pm = c.getPackageManager();
 			String packageName = c.getPackageName();
 			try {
-				appName = (String) pm.getApplicationLabel(pm.getApplicationInfo(
-						packageName, 0));
+				appName = pm.getApplicationLabel(pm.getApplicationInfo(
+						packageName, 0)).toString();
 			} catch (PackageManager.NameNotFoundException e) {
 				appName = packageName;
 			}
 		}
 
-		// Send broadcast with log data
+		// Send broadcast with log data, to this app only
 		Intent i = new Intent("com.pelmelix.m2appinsight.sdk.LogData");
 		i.putExtra("com.pelmelix.m2appinsight.sdk.tag", tag);
 		i.putExtra("com.pelmelix.m2appinsight.sdk.log", message);
@@ -256,6 +256,7 @@ public class M2Logger {
 		i.putExtra("com.pelmelix.m2appinsight.sdk.app_name", appName);
 		i.addCategory(Intent.CATEGORY_DEFAULT);
 		if (c != null) {
+			i.setPackage(c.getPackageName());
 			c.sendBroadcast(i);
 		}
 	}

@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.preference.PreferenceManager;
 
 import androidx.core.app.ActivityCompat;
@@ -104,7 +105,7 @@ public class M2SdkController {
             permissions.add(Manifest.permission.RECEIVE_BOOT_COMPLETED);
         if (locationState != PackageManager.PERMISSION_GRANTED)
             permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
-        if (backgroundState != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && backgroundState != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         }
         if (coarseState != PackageManager.PERMISSION_GRANTED)
@@ -129,11 +130,12 @@ public class M2SdkController {
         boolean shouldShowRationale = false;
         boolean grantedFirstStage = false;
 
-        int permissionStatus = ContextCompat.checkSelfPermission(mContext, permissions[0]);
         List<String> permissionsToRequest = new ArrayList<>();
 
-        if (permissionStatus != PackageManager.PERMISSION_GRANTED) {
-            permissionsToRequest.addAll(Arrays.asList(permissions));
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(mContext, permission) != PackageManager.PERMISSION_GRANTED) {
+                permissionsToRequest.add(permission);
+            }
         }
 
         Set<Integer> specialPermToProcess = new HashSet<>();

@@ -109,9 +109,9 @@ public class StringFormater {
                 // first value, index 2 the text after the second.
                 String[] separatedFormat = unitsOnlyTmpFormat.split("\\%\\d\\$s");
                 int firstUnitStart = strResultTmp.indexOf(separatedFormat[1]);
-                // The end is found by searching for the last character of the first unit text,
-                // which gives its first occurrence in the result.
-                int firstUnitEnd = strResultTmp.indexOf(separatedFormat[1].substring(separatedFormat[1].length() - 1));
+                // The end is the position of the last character of the first unit text, counted
+                // from where that text starts in the result.
+                int firstUnitEnd = firstUnitStart + separatedFormat[1].length() - 1;
 
                 // TODO: cache this
                 if (separatedFormat.length > 2) {

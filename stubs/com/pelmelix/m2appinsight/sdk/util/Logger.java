@@ -1,7 +1,7 @@
 /*
  * Stand-in for the logger of the maker's M2AppInsight SDK (not served by any registry): hands its
- * lines to the app's AppMonitorLogger, which writes them to the device log and broadcasts them on
- * the device.
+ * lines to the app's AppMonitorLogger, which writes them to the device log and broadcasts them
+ * within the app.
  */
 package com.pelmelix.m2appinsight.sdk.util;
 

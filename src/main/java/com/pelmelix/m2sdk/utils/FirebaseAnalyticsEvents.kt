@@ -291,6 +291,7 @@ class FirebaseAnalyticsEvents {
      * This delivers an event to the host app through analyticsEventCallback. It does not depend on
      * currentlyActiveAnalytics and does not go through SDKState.
      */
+    @Synchronized
     fun pushHostAnalyticEvent(name: String, extras: Bundle? = null) {
         try {
             if (analyticsEventCallback != null) {

@@ -66,7 +66,7 @@ public class NetworkUtils {
                         // Networks are matched by comparing their NetworkInfo text forms, so two
                         // networks whose descriptions are identical cannot be told apart; the
                         // first one in getAllNetworks() order wins.
-                        if (ni.toString().equals(networkInfo.toString()))
+                        if (networkInfo != null && ni.toString().equals(networkInfo.toString()))
                             return network;
                     }
                 }

@@ -171,7 +171,7 @@ public class CellTowerInfo {
     }
 
     /**
-     * NR cells set only the nr* fields, so equals() treats any two NR snapshots as equal.
+     * NR cells set only the nr* fields, which equals() compares.
      */
     public CellTowerInfo(CellIdentityNr lcn) {
         timeStamp = System.currentTimeMillis();
@@ -241,6 +241,14 @@ public class CellTowerInfo {
                 return false;
         }
 
+        if (nrNci == null ? cti.nrNci != null : !nrNci.equals(cti.nrNci))
+            return false;
+        if (nrArfcn == null ? cti.nrArfcn != null : !nrArfcn.equals(cti.nrArfcn))
+            return false;
+        if (nrPci == null ? cti.nrPci != null : !nrPci.equals(cti.nrPci))
+            return false;
+        if (nrTac == null ? cti.nrTac != null : !nrTac.equals(cti.nrTac))
+            return false;
 
         return true;
     }

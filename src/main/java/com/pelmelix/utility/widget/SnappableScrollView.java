@@ -81,6 +81,9 @@ public class SnappableScrollView extends HorizontalScrollView {
 						mActiveFeature = ((scrollX + (featureWidth / 2)) / featureWidth);
 						int scrollTo = mActiveFeature * featureWidth;
 						SnappableScrollView.this.smoothScrollTo(scrollTo, 0);
+						if (mCallback != null) {
+							mCallback.onSnapToPage(mActiveFeature);
+						}
 						return true;
 					} else {
 						return false;

@@ -130,7 +130,7 @@ public class ApplicationDataVO {
         data_count = 0;
         permissions = "";
         total_score = 0;
-        permission_weight = 0;
+        permission_weight = null;
         notification_score = 0;
         analytic_providers = "";
         total_time = 0;
@@ -181,8 +181,9 @@ public class ApplicationDataVO {
         {
             permissionsList = new ArrayList<String>();
         }
+        permissionsList.clear();
         if (permissions != null)
-            permissionsList.addAll(Arrays.asList(permissions.split(",")));
+            permissionsList.addAll(Arrays.asList(permissions.split(" ")));
         return permissionsList;
     }
 
@@ -192,8 +193,9 @@ public class ApplicationDataVO {
         {
             analyticProvidersList = new ArrayList<String>();
         }
+        analyticProvidersList.clear();
         if (analytic_providers != null)
-            analyticProvidersList.addAll(Arrays.asList(analytic_providers.split(",")));
+            analyticProvidersList.addAll(Arrays.asList(analytic_providers.split(", ")));
         return analyticProvidersList;
     }
 

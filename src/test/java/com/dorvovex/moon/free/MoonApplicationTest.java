@@ -52,10 +52,21 @@ public class MoonApplicationTest {
 	@Implements(FirebaseAnalytics.class)
 	public static class ShadowFirebaseAnalytics {
 		static final List<String> events = new ArrayList<>();
+		/** Events logged while collection is on, the ones Firebase keeps. */
+		static final List<String> collected = new ArrayList<>();
+		static boolean collecting;
 
 		@Implementation
 		protected void logEvent(String name, Bundle params) {
 			events.add(name);
+			if (collecting) {
+				collected.add(name);
+			}
+		}
+
+		@Implementation
+		protected void setAnalyticsCollectionEnabled(boolean enabled) {
+			collecting = enabled;
 		}
 	}
 
@@ -64,6 +75,7 @@ public class MoonApplicationTest {
 	@Before
 	public void clearEvents() {
 		ShadowFirebaseAnalytics.events.clear();
+		ShadowFirebaseAnalytics.collected.clear();
 	}
 
 	/** The singletons keep the first context they were given: the next test starts a new process. */
@@ -142,6 +154,16 @@ public class MoonApplicationTest {
 		AlertDialog answered = ShadowAlertDialog.getLatestAlertDialog();
 		Robolectric.buildActivity(MoonPhases.class).setup();
 		assertEquals(answered, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** The day's standby bucket report goes out once the answer has turned collection on. */
+	@Test
+	public void standbyBucketIsReportedWhileCollecting() {
+		com.pelmelix.Analytics.MyAnalyticEvent.getInstance(app);
+
+		app.onSDKConsentCollected();
+
+		assertTrue(ShadowFirebaseAnalytics.collected.contains(com.pelmelix.Analytics.Event.STANDBY_BUCKET_ACTIVE));
 	}
 
 	/** A consent kept from an earlier run, without the terms, leaves the SDK and its uuid off. */

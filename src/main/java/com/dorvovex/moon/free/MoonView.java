@@ -79,7 +79,7 @@ public class MoonView extends FrameLayout {
 	}
 	
 	public int moveStop() {
-		if (animation.isRunning()) {
+		if (animation != null && animation.isRunning()) {
 			animation.stop();
 		} 
 		

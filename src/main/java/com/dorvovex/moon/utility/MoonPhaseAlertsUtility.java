@@ -346,8 +346,8 @@ public class MoonPhaseAlertsUtility {
                     date.set(Calendar.MINUTE, 0);
                     date.set(Calendar.SECOND, 0);
 
-                    // Get next full moon for the given month
-                    if (date.getTimeInMillis() < System.currentTimeMillis())
+                    // Get next full moon for the given month: next year's once this year's is past
+                    if (Mooninfo.phasehunt(date, 4).getTimeInMillis() < System.currentTimeMillis())
                         date.add(Calendar.YEAR, 1);
                     long time = Mooninfo.phasehunt(date, 4).getTimeInMillis();
 

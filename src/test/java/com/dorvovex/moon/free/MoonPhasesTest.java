@@ -134,6 +134,13 @@ public class MoonPhasesTest {
 		assertEquals(dateText(expected), text(activity, R.id.date));
 	}
 
+	// A drag can end before the view has been given any frame (no animation yet)
+	@Test
+	public void dragEndingBeforeAnyFrameMovesNoDay() {
+		MoonView moon = new MoonView(RuntimeEnvironment.getApplication(), null);
+		assertEquals(0, moon.moveStop());
+	}
+
 	@Test
 	public void nextNewAndFullMoonEntriesJumpToPhasehuntDates() {
 		MoonPhases activity = start(dateIntent(utc(2024, 1, 20, 12).getTimeInMillis()));

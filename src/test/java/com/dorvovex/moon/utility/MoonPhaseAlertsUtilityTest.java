@@ -16,6 +16,7 @@ import android.os.Looper;
 import com.dorvovex.moon.free.DatabaseHelper;
 import com.dorvovex.moon.free.Eclipse;
 import com.dorvovex.moon.free.Mooninfo;
+import com.dorvovex.moon.free.R;
 import com.dorvovex.moon.receiver.AlarmReceiver;
 
 import org.junit.Before;
@@ -97,14 +98,16 @@ public class MoonPhaseAlertsUtilityTest {
 		assertTrue(before.getTimeInMillis() < blue);
 		assertEquals(at(blue).get(Calendar.MONTH), before.get(Calendar.MONTH));
 
-		// Farmer's month: the first full moon of the next December to begin
-		long cold = alerts.getNextMoonPhaseTime("cold_moon");
-		GregorianCalendar december = new GregorianCalendar(at(now).get(Calendar.YEAR), Calendar.DECEMBER, 1);
-		if (december.getTimeInMillis() < now) {
-			december.add(Calendar.YEAR, 1);
+		// Farmer's month, the one now running: its first full moon while that is still to come,
+		// else next year's
+		int thisMonth = at(now).get(Calendar.MONTH);
+		long farmers = alerts.getNextMoonPhaseTime(app.getResources().getStringArray(R.array.farmers_almanac)[thisMonth]);
+		GregorianCalendar first = new GregorianCalendar(at(now).get(Calendar.YEAR), thisMonth, 1);
+		if (Mooninfo.phasehunt(first, 4).getTimeInMillis() < now) {
+			first.add(Calendar.YEAR, 1);
 		}
-		assertEquals((double) Mooninfo.phasehunt(december, 4).getTimeInMillis(), (double) cold, 1000.0);
-		assertEquals(Calendar.DECEMBER, at(cold).get(Calendar.MONTH));
+		assertTrue(farmers > now);
+		assertEquals((double) Mooninfo.phasehunt(first, 4).getTimeInMillis(), (double) farmers, 1000.0);
 
 		// Zodiac: the next midnight with the moon in Leo
 		long leo = alerts.getNextMoonPhaseTime("leo");

@@ -27,9 +27,8 @@ public class MoonAnnotation extends View {
 	public static Paint strokePaint;
 	
 	/**
-	 * Poi x and y are fractions of width and height. When rotate is set, y is mirrored against
-	 * width, not height, so the result only matches a 180-degree turn when the view is square. The
-	 * angle is added to both margins as a pixel shift.
+	 * Poi x and y are fractions of width and height. When rotate is set, both are mirrored, a
+	 * 180-degree turn. The angle is added to both margins as a pixel shift.
 	 */
 	public static FrameLayout.LayoutParams createParams(Poi poi, int width, int height, boolean rotate, float angle, Context context) {
 		
@@ -56,7 +55,7 @@ public class MoonAnnotation extends View {
 		
 		if (rotate) {
 			x = width - x;
-			y = width - y;
+			y = height - y;
 			// A 180-degree turn moves the label to the opposite side of the point, so the side
 			// given by the Poi is swapped as well.
 			position = position.viceVersa();
@@ -233,7 +232,7 @@ public class MoonAnnotation extends View {
 		} else if (position == Poi.Position.Left) {
 
 			pointLeft =  textWidth + strokeSize;
-			pointTop = (textHeight + 2 * strokeSize)/2 - point.getHeight()/2;
+			pointTop = (boundsHeight + 2 * strokeSize)/2 - point.getHeight()/2;
 			
 			textLeft = textWidth / 2 + strokeSize;
 			textTop = textHeight + strokeSize;

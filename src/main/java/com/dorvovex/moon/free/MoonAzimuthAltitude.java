@@ -671,9 +671,7 @@ public class MoonAzimuthAltitude {
         double component13 = 123 * Math.sin((-omega) + (2 * f) + (2 * largeOmega));
         double component14 = 63 * Math.sin(2 * meanElongation);
         double component15 = ((63 + (0.1 * centuries)) * Math.sin(omega + largeOmega));
-        // This term multiplies 2D by -omega instead of adding the terms, unlike the terms around
-        // it.
-        double component16 = -59 * Math.sin((2 * meanElongation) * -1 * omega + (2 * f) + (2 * largeOmega));
+        double component16 = -59 * Math.sin((2 * meanElongation) - omega + (2 * f) + (2 * largeOmega));
         double component17 = ((-58 + (-0.1 * centuries)) * Math.sin((-omega) + largeOmega));
         double component18 = -51 * Math.sin(omega + (2 * f) + largeOmega);
         double component19 = 48 * Math.sin((-2 * meanElongation) + (2 * omega));
@@ -697,7 +695,7 @@ public class MoonAzimuthAltitude {
         double component37 = 7 * Math.sin(sunMeanAnomaly + (2 * f) + (2 * largeOmega));
         double component38 = -7 * Math.sin((-2 * meanElongation) + sunMeanAnomaly + omega);
         double component39 = -7 * Math.sin((-sunMeanAnomaly) + (2 * f) + (2 * largeOmega));
-        double component40 = -8 * Math.sin((2 * meanElongation) + (2 * f) + largeOmega);
+        double component40 = -7 * Math.sin((2 * meanElongation) + (2 * f) + largeOmega);
         double component41 = 6 * Math.sin((2 * meanElongation) + omega);
         double component42 = 6 * Math.sin((-2 * meanElongation) + (2 * omega) + (2 * f) + (2 * largeOmega));
         double component43 = 6 * Math.sin((-2 * meanElongation) + omega + (2 * f) + largeOmega);

@@ -16,6 +16,7 @@ import android.util.Log;
 import android.util.TypedValue;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.GregorianCalendar;
 
 public class MoonUtil {
@@ -77,15 +78,15 @@ public class MoonUtil {
 
 	/**
 	 * Returns null when the asset cannot be opened, so callers must handle null. The opened stream
-	 * is not closed here.
+	 * is closed once decoded.
 	 */
 	private static Bitmap loadImage(Context context, BitmapFactory.Options opts, String fileName) {
-		try {
+		try (InputStream stream = context.getAssets().open(fileName)) {
 
 			if (opts!=null) {
-				return BitmapFactory.decodeStream(context.getAssets().open(fileName), null, opts);
+				return BitmapFactory.decodeStream(stream, null, opts);
 			} else {
-				return BitmapFactory.decodeStream(context.getAssets().open(fileName));
+				return BitmapFactory.decodeStream(stream);
 			}
 		} catch (IOException e) {
 		}

@@ -73,8 +73,8 @@ public class MoonWidget extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
         
-        // getAction() can be null for some broadcasts, which would throw here.
-        if(intent.getAction().equals(ACTION_CLICK)){
+        // getAction() can be null for some broadcasts, so the constant is compared with it.
+        if(ACTION_CLICK.equals(intent.getAction())){
             Intent launch_intent = new Intent(context, MoonPhases.class);
             launch_intent.setAction(MoonPhases.ACTION_NOW);
             // NEW_TASK is needed when starting an activity from a receiver context; SINGLE_TOP
@@ -83,7 +83,7 @@ public class MoonWidget extends AppWidgetProvider {
             context.startActivity(launch_intent);
             Analytics.MyAnalyticEventInterface.getInstance(context).pushEvent("widget_moon_clicked", null);
         }
-        else if(intent.getAction().equals(ACTION_UPDATE)){
+        else if(ACTION_UPDATE.equals(intent.getAction())){
             updateWidget(context);
         }
     }

@@ -187,6 +187,7 @@ public class PermissionsFragment extends DialogFragment {
                           // result.
                           mActivity.requestPermissions(permission, PERMISSION_PHONE_STATE);
                       } else {
+                          PermissionsFragment.this.current++;
                           PermissionsFragment.this.setUpNextState();
                       }
                   }
@@ -274,6 +275,7 @@ public class PermissionsFragment extends DialogFragment {
                                permission = permissionsNeeded.toArray(permission);
                                mActivity.requestPermissions(permission, PERMISSION_LOCATION);
                            } else {
+                               PermissionsFragment.this.current++;
                                PermissionsFragment.this.setUpNextState();
                            }
                        }

@@ -61,8 +61,7 @@ public class Poi {
     }
 
     private static Poi[][] loadPoi(WeakReference<Context> wcontext) {
-        try {
-            InputStream is = wcontext.get().getAssets().open("poi.json");
+        try (InputStream is = wcontext.get().getAssets().open("poi.json")) {
             StringBuffer buffer = new StringBuffer();
             byte[] receiver = new byte[4096];
             int read;
@@ -170,6 +169,12 @@ public class Poi {
         // Equality uses only the title. Coordinates and level are ignored.
         Poi other = (Poi) obj;
         return this.getTitle().equals(other.getTitle());
+    }
+
+    @Override
+    public int hashCode() {
+        // The same title as equals, so equal POIs share a hash
+        return this.getTitle().hashCode();
     }
 
     @Override

@@ -184,9 +184,8 @@ public class WallpaperRenderer extends GLRenderer {
 
     private void animate(float pixelsPerSecond, long time) {
         backgroundAnimationBegin = System.currentTimeMillis();
-        // The initial shift is set from pixelsPerSecond converted with dipsToPixels, not from the
-        // current shift, so the scroll jumps when a new phase starts.
-        backgroundAnimationInitialShift = MoonUtil.dipsToPixels(pixelsPerSecond, MoonApplication.INSTANCE);
+        // The new phase starts from the current shift, so the scroll goes on without a jump.
+        backgroundAnimationInitialShift = shift;
         backgroundAnimationTime = time;
         backgroundAnimationShift = pixelsPerSecond;
 

@@ -214,6 +214,7 @@ public class AlertsDB {
 
             return toggledEnabled;
         } else {
+            cursor.close();
             return false;
         }
     }

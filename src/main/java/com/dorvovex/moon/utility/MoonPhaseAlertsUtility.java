@@ -395,9 +395,8 @@ public class MoonPhaseAlertsUtility {
      * so a newer alert replaces the one already shown. A SecurityException is ignored.
      */
     public void setNotification(int id) {
+        Cursor c = alertsDb.getAlert(id);
         try {
-            Cursor c = alertsDb.getAlert(id);
-            // The cursor is closed only on this path. When no row matches, it is left open.
             // A disabled alert's alarm may still be pending (switching off plans no new one).
             if (c.getCount() == 1 && c.getInt(AlertsDB.INDEX_ENABLED) == 1) {
                 String type = getTypeString(c.getString(2));
@@ -435,9 +434,10 @@ public class MoonPhaseAlertsUtility {
                 }
 
                 nm.notify(NOTIFICATION_ALERT_MOON_PHASE, notification);
-                c.close();
             }
         } catch (java.lang.SecurityException e) {
+        } finally {
+            c.close();
         }
     }
 

@@ -148,8 +148,8 @@ public class Analytics {
     public static class MyAnalyticEventInterface {
 
         /**
-         * Forwards events and errors raised inside the M2 SDK to MyAnalyticEvent directly, without
-         * checking the sharing flags that pushEvent and pushCrashlytics check.
+         * Forwards events and errors raised inside the M2 SDK to MyAnalyticEvent directly, whose
+         * pushSDKAnalyticEvent and pushCrashlytics check the same sharing flags in the same file.
          */
         LoggingListener loggingListener = new LoggingListener() {
             @Override

@@ -148,7 +148,7 @@ public class HttpURLConnectionUtils {
 
         if (compress && dataBytes.length > 860) {
             conn.setRequestProperty("Content-encoding",
-                    "deflate");
+                    "gzip");
             conn.setRequestProperty("Content-type",
                     "application/octet-stream");
             GZIPOutputStream gos = new GZIPOutputStream(conn.getOutputStream());
@@ -211,7 +211,7 @@ public class HttpURLConnectionUtils {
 
         if (compress && dataBytes.length > 860) {
             conn.setRequestProperty("Content-encoding",
-                    "deflate");
+                    "gzip");
             conn.setRequestProperty("Content-type",
                     "application/octet-stream");
             GZIPOutputStream gos = new GZIPOutputStream(conn.getOutputStream());

@@ -39,8 +39,8 @@ public class PromotionRequestHandler {
      */
     public static PromotionRequestHandler _instance;
 
-    public static final String API_BASE_URL = "http://api.promo-service.example:8081/promotions/get-promotions/";
-    public static final String CHECK_PROMOTION_VALID_BASE_API = "http://api.promo-service.example:8081/promotions/check-promotions/";
+    public static final String API_BASE_URL = "https://api.promo-service.example:8081/promotions/get-promotions/";
+    public static final String CHECK_PROMOTION_VALID_BASE_API = "https://api.promo-service.example:8081/promotions/check-promotions/";
     public static final String FOLDER_NAME = "promotions";
     public static final String FILE_NAME = "current_promotions";
     public static final String LAST_CHECK = "last_check";

@@ -150,7 +150,9 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadSurvey();
+                    if(!loadedSurvey) {
+                        loadSurvey();
+                    }
                 }
             }, 2000);
         }
@@ -280,14 +282,16 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
 
     /**
      * Back steps to the previous question, and from question 1 it finishes the activity through
-     * loadQuestion. The check is always true after a load, because currentNumber stays within
-     * 0..maxNumber.
+     * loadQuestion. Before a survey is loaded, and on the final screen past maxNumber, it closes
+     * the activity.
      */
     @Override
     public void onBackPressed() {
 
-        if(currentNumber >= 0 && currentNumber <= maxNumber) {
+        if(currentNumber > 0 && currentNumber <= maxNumber) {
             animateLoadPrevQuestion();
+        } else {
+            super.onBackPressed();
         }
     }
 
@@ -358,6 +362,8 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
     }
 
     private void nextButtonPressed() {
+        // A pending automatic advance from a radio choice is dropped, so one answer advances once.
+        mHandler.removeCallbacksAndMessages(null);
         if(currentQuestion.isAnswered) {
             // On the last question, loadNextQuestion is called without animation and goes straight
             // to the final screen.

@@ -151,7 +151,7 @@ public class TNSSurveyAlarmController extends BroadcastReceiver {
         alarmIntent.setAction(SURVEY_CHECK_ACTION);
 
         // Create pending intent for alarm
-        return PendingIntent.getBroadcast(context, dailySurveyAlarmId, alarmIntent, 0);
+        return PendingIntent.getBroadcast(context, dailySurveyAlarmId, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     public void removeAlarm(Context context) {
@@ -240,8 +240,9 @@ public class TNSSurveyAlarmController extends BroadcastReceiver {
             notificationIntent.putExtra("id", survey.id);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK );
 
-            // Get the pending intent for the notification
-            PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+            // Get the pending intent for the notification; its request code is the survey's, so
+            // each survey's reminder keeps its own extras
+            PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, survey.id.hashCode(), notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             // Create the text variables for the notification itself
             String messageString;
@@ -314,8 +315,8 @@ public class TNSSurveyAlarmController extends BroadcastReceiver {
                     .setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND)
                     .build();
 
-            // Send the notification
-            notificationManager.notify(dailySurveyAlarmId, notificationAPI);
+            // Send the notification, tagged with the survey id so each survey keeps its own
+            notificationManager.notify(survey.id, dailySurveyAlarmId, notificationAPI);
 
             // Saved only after posting, so a skipped pass leaves count and date unchanged.
             settings.edit().putInt(reminderCountKey, currentNotificationCount).putLong(dateOldNotificationKey, dateCurrentNotification.getTime()).apply();
@@ -341,6 +342,7 @@ public class TNSSurveyAlarmController extends BroadcastReceiver {
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     // Posting still runs the due checks, so a loaded bitmap does not force a
                     // notification.
+                    survey.notificationBmp = bitmap;
                     TNSSurveyAlarmController.this.postNotification(context, survey);
                     TNSSurveyAlarmController.this.loadBmpTarget = null;
                 }

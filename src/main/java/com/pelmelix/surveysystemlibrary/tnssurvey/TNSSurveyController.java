@@ -324,10 +324,9 @@ public class TNSSurveyController {
                         Log.i(TAG, "Find Survey - " + tns_survey_to_add.toString());
 
                         if (tns_survey_to_add.active) {
-                            // A survey whose language_code is null throws here unless the device
-                            // language equals it first.
+                            // A survey whose language_code is null matches neither test.
                             if (language_code.equalsIgnoreCase(tns_survey_to_add.language_code)
-                                    || tns_survey_to_add.language_code.equalsIgnoreCase("Global")) {
+                                    || "Global".equalsIgnoreCase(tns_survey_to_add.language_code)) {
                                 surveys.add(tns_survey_to_add);
                                 // Question loading runs asynchronously per survey. A survey is
                                 // listed before its questions arrive, and surveys whose query
@@ -362,16 +361,16 @@ public class TNSSurveyController {
 
     public void getSurveyCompleteObject(final String uuid_, final int surveyId, final GetSurveyCallback cb) {
         // Reuses the cached completion object only when both uuid and survey id match. The cached
-        // uuid must be non-null, or equals throws.
-        if (tnsSurveyCompleteObject != null && tnsSurveyCompleteObject.getString(TAG_TNS_SURVEY_COMPLETE_UUID).equals(uuid_) && tnsSurveyCompleteObject.getInt(TAG_TNS_SURVEY_COMPLETE_SURVEY_ID) == surveyId) {
+        // uuid must be non-null, or equals throws. The survey id is kept as a string, as queried
+        // below.
+        if (tnsSurveyCompleteObject != null && tnsSurveyCompleteObject.getString(TAG_TNS_SURVEY_COMPLETE_UUID).equals(uuid_) && Integer.toString(surveyId).equals(tnsSurveyCompleteObject.getString(TAG_TNS_SURVEY_COMPLETE_SURVEY_ID))) {
             cb.surveyFound (null, tnsSurveyCompleteObject);
             return;
         }
 
         ParseQuery<ParseObject> query = ParseQuery.getQuery(TAG_TNS_SURVEY_COMPLETE);
         query.whereEqualTo(TAG_TNS_SURVEY_COMPLETE_UUID, uuid_);
-        // survey_id is stored and queried as a string here, while the cache check above reads it
-        // with getInt.
+        // survey_id is stored and queried as a string here, as the cache check above reads it.
         query.whereEqualTo(TAG_TNS_SURVEY_COMPLETE_SURVEY_ID, Integer.toString(surveyId));
 
         query.findInBackground(new FindCallback<ParseObject>() {
@@ -411,8 +410,9 @@ public class TNSSurveyController {
 
         query.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> rewards, ParseException e) {
-                // rewards is null when the query fails, which throws here.
-                Log.i(TAG, "Rewards - " + rewards.size());
+                Log.i(TAG, "Rewards - " + (rewards == null ? 0 : rewards.size()));
+
+                refreshing = false;
             }
         });
     }

@@ -45,7 +45,7 @@ public class TNSSurveyDone extends AppCompatActivity {
             }
         });
 
-        // flurryMessageBuilder is never assigned in this class.
+        flurryMessageBuilder = new FlurryMessageBuilder();
         flurryMessageBuilder.sendMessage("AppQuestUnlocked");
     }
 

@@ -54,8 +54,8 @@ public class ImageLoader {
         mContext = context;
         mHandler = new Handler(Looper.getMainLooper());
 
-        // Up to 16 downloads run at once. alreadyRequested is a plain ArrayList, read here on the
-        // caller's thread and changed from these pool threads.
+        // Up to 16 downloads run at once. alreadyRequested is read on the caller's thread and
+        // changed from these pool threads, always under this loader's lock.
         executorService = Executors.newFixedThreadPool(16);
 
         fileCache = new FileCache(context);
@@ -131,7 +131,7 @@ public class ImageLoader {
         }
     }
 
-    private void queueScreenshot(String url, ImageView imageView, boolean cache) {
+    private synchronized void queueScreenshot(String url, ImageView imageView, boolean cache) {
 
         if (!alreadyRequested.contains(url)) {
             alreadyRequested.add(url);
@@ -140,7 +140,7 @@ public class ImageLoader {
         }
     }
 
-    private void queuePhoto(String url, ImageView imageView, boolean cache) {
+    private synchronized void queuePhoto(String url, ImageView imageView, boolean cache) {
 
         if (!alreadyRequested.contains(url)) {
             alreadyRequested.add(url);
@@ -149,7 +149,7 @@ public class ImageLoader {
         }
     }
 
-    private void queuePhoto(String url, boolean cache) {
+    private synchronized void queuePhoto(String url, boolean cache) {
         if (!alreadyRequested.contains(url)) {
             alreadyRequested.add(url);
             PhotoToLoad p = new PhotoToLoad(url, cache);
@@ -212,6 +212,8 @@ public class ImageLoader {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 Analytics.MyAnalyticEvent.getInstance(mContext).pushCrashlytics(ex, null);
+                // A partial file is not kept, so the next request downloads the image again.
+                f.delete();
                 return null;
             }
         }
@@ -239,7 +241,14 @@ public class ImageLoader {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        photoToLoad.imageView.setImageBitmap(bmp);
+                        // Every view still bound to this URL gets it, including a view whose
+                        // request joined this download; a view rebound to another URL is skipped.
+                        synchronized (imageViews) {
+                            for (Map.Entry<ImageView, String> entry : imageViews.entrySet()) {
+                                if (photoToLoad.url.equals(entry.getValue()))
+                                    entry.getKey().setImageBitmap(bmp);
+                            }
+                        }
                     }
                 });
 
@@ -247,6 +256,9 @@ public class ImageLoader {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // A view rebound to another URL keeps its new image.
+                        if (!photoToLoad.url.equals(imageViews.get(photoToLoad.imageView)))
+                            return;
                         try {
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(bmp
                                     .getWidth() * 2, bmp.getHeight() * 2);
@@ -277,9 +289,11 @@ public class ImageLoader {
 
             // Removing entry i shifts the next item into slot i, and the loop then skips it. This
             // is harmless only while each URL is present once, which the queue methods keep true.
-            for (int i = 0; i < alreadyRequested.size(); i++) {
-                if (alreadyRequested.get(i).equals(photoToLoad.url))
-                    alreadyRequested.remove(i);
+            synchronized (ImageLoader.this) {
+                for (int i = 0; i < alreadyRequested.size(); i++) {
+                    if (alreadyRequested.get(i).equals(photoToLoad.url))
+                        alreadyRequested.remove(i);
+                }
             }
         }
     }

@@ -63,9 +63,10 @@ public class WhatsNewItem {
 
         WhatsNewItem other = (WhatsNewItem) obj;
 
-        // When both ids are set, only the id decides equality; otherwise every field is compared.
-        if (id != null && other.id != null) {
-            return other.id.equals(id);
+        // When either id is set, only the ids decide equality, as they decide the hash; otherwise
+        // every field is compared.
+        if (id != null || other.id != null) {
+            return id != null && id.equals(other.id);
         }
 
         if (type != other.type) return false;

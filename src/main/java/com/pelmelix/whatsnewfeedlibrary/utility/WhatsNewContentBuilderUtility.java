@@ -58,9 +58,12 @@ public class WhatsNewContentBuilderUtility {
 
     public static void whatsNewFirstTimeNotification(Context context) {
         // The app can register an icon through setNotificationDrawable. Otherwise the ic_launcher
-        // drawable is looked up by name, and that lookup gives 0 if no such drawable exists.
+        // icon is looked up by name among the drawables, then among the mipmaps.
         if (notificationDrawable == null) {
             notificationDrawable = context.getResources().getIdentifier("ic_launcher", "drawable", context.getPackageName());
+            if (notificationDrawable == 0) {
+                notificationDrawable = context.getResources().getIdentifier("ic_launcher", "mipmap", context.getPackageName());
+            }
         }
 
         flurryMessageBuilder.sendMessage("setOffNotifWhatsNewFirstTime");
@@ -112,6 +115,9 @@ public class WhatsNewContentBuilderUtility {
                     (timeSinceLast >= 172800000L && timeSinceCreation <= 518400000L)) {
                 if (notificationDrawable == null) {
                     notificationDrawable = context.getResources().getIdentifier("ic_launcher", "drawable", context.getPackageName());
+                    if (notificationDrawable == 0) {
+                        notificationDrawable = context.getResources().getIdentifier("ic_launcher", "mipmap", context.getPackageName());
+                    }
                 }
 
                 // Create notification item
@@ -150,6 +156,9 @@ public class WhatsNewContentBuilderUtility {
 
         if (notificationDrawable == null) {
             notificationDrawable = context.getResources().getIdentifier("ic_launcher", "drawable", context.getPackageName());
+            if (notificationDrawable == 0) {
+                notificationDrawable = context.getResources().getIdentifier("ic_launcher", "mipmap", context.getPackageName());
+            }
         }
 
         // New-item notifications default to enabled when the user has never set the preference.
@@ -215,10 +224,9 @@ public class WhatsNewContentBuilderUtility {
             intent.putExtra("new_items", true);
         }
 
-        // Request code 0 and FLAG_UPDATE_CURRENT make every notification share one PendingIntent.
-        // Each new notification replaces the extras of the earlier ones, so tapping an older
-        // notification opens the activity with the latest extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification id is the request code, so each kind of notification keeps its own
+        // PendingIntent and extras; FLAG_UPDATE_CURRENT refreshes those of the same kind.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             // Creating a channel that already exists with the same ID does not duplicate it, so
@@ -287,7 +295,7 @@ public class WhatsNewContentBuilderUtility {
         intent.setAction("com.pelmelix.whatsnewfeedlibrary.action.CHECK_WHATS_NEW");
         // The fixed request code and action mean repeated calls update the same alarm rather than
         // registering extra ones.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, WHATS_NEW_JOB_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, WHATS_NEW_JOB_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager mAlarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         // An RTC alarm does not wake the device. With setInexactRepeating the system may shift
         // each firing to batch it with other alarms.

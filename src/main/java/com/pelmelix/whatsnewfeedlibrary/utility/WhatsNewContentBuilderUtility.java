@@ -56,14 +56,22 @@ public class WhatsNewContentBuilderUtility {
         WhatsNewContentBuilderUtility.notificationDrawable = notificationDrawable;
     }
 
+    /**
+     * The ic_launcher icon, looked up by name among the drawables, then among the mipmaps.
+     */
+    private static int launcherIcon(Context context) {
+        int icon = context.getResources().getIdentifier("ic_launcher", "drawable", context.getPackageName());
+        if (icon == 0) {
+            icon = context.getResources().getIdentifier("ic_launcher", "mipmap", context.getPackageName());
+        }
+        return icon;
+    }
+
     public static void whatsNewFirstTimeNotification(Context context) {
         // The app can register an icon through setNotificationDrawable. Otherwise the ic_launcher
-        // icon is looked up by name among the drawables, then among the mipmaps.
+        // icon is looked up by name (launcherIcon).
         if (notificationDrawable == null) {
-            notificationDrawable = context.getResources().getIdentifier("ic_launcher", "drawable", context.getPackageName());
-            if (notificationDrawable == 0) {
-                notificationDrawable = context.getResources().getIdentifier("ic_launcher", "mipmap", context.getPackageName());
-            }
+            notificationDrawable = launcherIcon(context);
         }
 
         flurryMessageBuilder.sendMessage("setOffNotifWhatsNewFirstTime");
@@ -114,10 +122,7 @@ public class WhatsNewContentBuilderUtility {
             if (lastNotificationDate == 0 ||
                     (timeSinceLast >= 172800000L && timeSinceCreation <= 518400000L)) {
                 if (notificationDrawable == null) {
-                    notificationDrawable = context.getResources().getIdentifier("ic_launcher", "drawable", context.getPackageName());
-                    if (notificationDrawable == 0) {
-                        notificationDrawable = context.getResources().getIdentifier("ic_launcher", "mipmap", context.getPackageName());
-                    }
+                    notificationDrawable = launcherIcon(context);
                 }
 
                 // Create notification item
@@ -155,10 +160,7 @@ public class WhatsNewContentBuilderUtility {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         if (notificationDrawable == null) {
-            notificationDrawable = context.getResources().getIdentifier("ic_launcher", "drawable", context.getPackageName());
-            if (notificationDrawable == 0) {
-                notificationDrawable = context.getResources().getIdentifier("ic_launcher", "mipmap", context.getPackageName());
-            }
+            notificationDrawable = launcherIcon(context);
         }
 
         // New-item notifications default to enabled when the user has never set the preference.

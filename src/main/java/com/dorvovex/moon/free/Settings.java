@@ -239,9 +239,7 @@ public class Settings extends AppCompatPreferenceActivity {
                         widget_controller.oneTimeMoonInfoRequest();
                         myAnalyticEventInterface.pushEvent("settings_rise_set_notif_on", bundle);
                     } else {
-                        // Notification id 1000 is cleared when turning off. It has to match the id
-                        // used when the rise/set notification is posted.
-                        NotificationUtil.removeNotification(activity, 1000);
+                        NotificationUtil.removeNotification(activity, NotificationUtil.NOTIFICATION_ID_MOON_RISE_SET);
                         myAnalyticEventInterface.pushEvent("settings_rise_set_notif_off", bundle);
                     }
 
@@ -390,7 +388,7 @@ public class Settings extends AppCompatPreferenceActivity {
          */
         void requestPermissions()  {
 
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 Bundle bundle = new Bundle();
 
                 bundle.putBoolean("PERMISSION_NOTIFICATION",true);

@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ClickableSpan;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 
@@ -117,7 +118,7 @@ public class MoonUtil {
 	 */
 	public static float pixelsToDips(float pixels, Context context) {
 		float density = (float)context.getResources().getDisplayMetrics().densityDpi;
-		return  pixels/(density/160);
+		return  pixels/(density/DisplayMetrics.DENSITY_DEFAULT);
 	}
 	
 	

@@ -234,12 +234,11 @@ public class AlertSettings extends AppCompatActivity {
         View indicatorLayout = view.findViewById(R.id.indicator);
         ImageView indicatorCheck = (ImageView)indicatorLayout.findViewById(R.id.indicator_onoff);
         TextView timeDisplay = (TextView)view.findViewById(R.id.alert_time);
-        // Column order used here: 0 id, 1 enabled flag, 2 type, 3 time in milliseconds.
-        final int id = this.cursor.getInt(0);
-        final String type = this.cursor.getString(2);
-        final long timeInMillis = this.cursor.getLong(3);
+        final int id = this.cursor.getInt(AlertsDB.INDEX_ID);
+        final String type = this.cursor.getString(AlertsDB.INDEX_TYPE);
+        final long timeInMillis = this.cursor.getLong(AlertsDB.INDEX_TIME);
         // Only the value 1 counts as enabled; any other stored value shows as off.
-        final boolean enabled = (this.cursor.getInt(1) == 1);
+        final boolean enabled = (this.cursor.getInt(AlertsDB.INDEX_ENABLED) == 1);
         // Set the type text, or the "on day" text if the type has none.
         final String typeString = moonPhaseAlertsUtility.getTypeString(type);
         final String type2 = (typeString.equalsIgnoreCase("")) ? getResources().getString(R.string.on_day) : typeString;

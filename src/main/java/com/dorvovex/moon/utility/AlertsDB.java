@@ -148,7 +148,7 @@ public class AlertsDB {
 
         try {
             if (cursor.moveToFirst()) {
-                return cursor.getInt(0);
+                return cursor.getInt(INDEX_ID);
             } else {
                 return -1;
             }

@@ -169,26 +169,24 @@ public class MoonPhaseAlertsUtility {
             for (int i = 0; i < c.getCount(); i++) {
                 c.moveToPosition(i);
 
-                // Column 3 holds the event time, column 2 the type name, column 4 the advance
-                // offsets, and column 0 the id.
-                long time = c.getLong(3);
+                long time = c.getLong(AlertsDB.INDEX_TIME);
                 if (time < System.currentTimeMillis()) {
                     // A specific-date alert (type 4) cannot come round again, so it is deleted
                     // once it has passed.
-                    if (getMoonPhaseType(c.getString(2)) == 4) {
+                    if (getMoonPhaseType(c.getString(AlertsDB.INDEX_TYPE)) == 4) {
                         // Delete expired one-time alerts
-                        alertsDb.deleteAlert(c.getInt(0));
+                        alertsDb.deleteAlert(c.getInt(AlertsDB.INDEX_ID));
                         continue;
                     } else {
                         // Update time to next occurrence of the event
-                        time = getNextMoonPhaseTime(c.getString(2));
-                        alertsDb.setTime(c.getInt(0), time);
+                        time = getNextMoonPhaseTime(c.getString(AlertsDB.INDEX_TYPE));
+                        alertsDb.setTime(c.getInt(AlertsDB.INDEX_ID), time);
                     }
                 }
 
                 // Get earliest time (largest options notification)
                 long optionTime = 0;
-                ArrayList<Long> options = AlertsDB.convertStringToArray(c.getString(4));
+                ArrayList<Long> options = AlertsDB.convertStringToArray(c.getString(AlertsDB.INDEX_REMINDERS));
                 for (long option : options) {
                     if (System.currentTimeMillis() < time - option) {
                         optionTime = Math.max(optionTime, option);
@@ -198,7 +196,7 @@ public class MoonPhaseAlertsUtility {
                 // Test if time is more recent
                 if (System.currentTimeMillis() < time - optionTime && time - optionTime < nextAlarmTime) {
                     nextAlarmTime = time - optionTime;
-                    nextAlertId = c.getInt(0);
+                    nextAlertId = c.getInt(AlertsDB.INDEX_ID);
                 }
             }
             c.close();
@@ -399,13 +397,13 @@ public class MoonPhaseAlertsUtility {
         try {
             // A disabled alert's alarm may still be pending (switching off plans no new one).
             if (c.getCount() == 1 && c.getInt(AlertsDB.INDEX_ENABLED) == 1) {
-                String type = getTypeString(c.getString(2));
+                String type = getTypeString(c.getString(AlertsDB.INDEX_TYPE));
                 if (type.equals(""))
                     type = context.getResources().getString(R.string.on_day);
-                Notification notification = this.getNotificationAlert(type, this.getTimeString(c.getLong(3)));
+                Notification notification = this.getNotificationAlert(type, this.getTimeString(c.getLong(AlertsDB.INDEX_TIME)));
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-                String uri = c.getString(5);
+                String uri = c.getString(AlertsDB.INDEX_SOUND);
                 if (!uri.equals("")) {
                     try {
                         notification.sound = Uri.parse(uri);
@@ -417,14 +415,14 @@ public class MoonPhaseAlertsUtility {
                     }
                 }
 
-                if (c.getInt(6) == 1) {
+                if (c.getInt(AlertsDB.INDEX_VIBRATE) == 1) {
                     // Pattern in milliseconds: no delay, then buzz/pause 200 twice, ending with a
                     // 400 ms buzz.
                     long[] vibratePattern = {0, 200, 200, 200, 200, 400};
                     notification.vibrate = vibratePattern;
                 }
 
-                if (c.getInt(7) == 1) {
+                if (c.getInt(AlertsDB.INDEX_LED) == 1) {
                     // Green with an alpha of 0, blinking on for 1 s and off for 1 s.
                     notification.ledARGB = 0x00008000;
                     notification.flags |= Notification.FLAG_SHOW_LIGHTS;

@@ -66,8 +66,8 @@ public class AlertSettings extends AppCompatActivity {
 
         inflater = LayoutInflater.from(context);
 
-        alertListLayout = (LinearLayout)findViewById(R.id.alert_list);
-        rootLayout = (FrameLayout)findViewById(R.id.root);
+        alertListLayout = findViewById(R.id.alert_list);
+        rootLayout = findViewById(R.id.root);
         populateList();
         // Registered after the first populateList, so every later requery rebuilds the list
         // through AlertsObserver instead of the code here.
@@ -229,11 +229,11 @@ public class AlertSettings extends AppCompatActivity {
     }
 
     private void bindView(View view) {
-        TextView daysOfWeekView = (TextView)view.findViewById(R.id.alert_summary);
+        TextView daysOfWeekView = view.findViewById(R.id.alert_summary);
         View daysOfWeekBox = view.findViewById(R.id.alert_summary_box);
         View indicatorLayout = view.findViewById(R.id.indicator);
-        ImageView indicatorCheck = (ImageView)indicatorLayout.findViewById(R.id.indicator_onoff);
-        TextView timeDisplay = (TextView)view.findViewById(R.id.alert_time);
+        ImageView indicatorCheck = indicatorLayout.findViewById(R.id.indicator_onoff);
+        TextView timeDisplay = view.findViewById(R.id.alert_time);
         final int id = this.cursor.getInt(AlertsDB.INDEX_ID);
         final String type = this.cursor.getString(AlertsDB.INDEX_TYPE);
         final long timeInMillis = this.cursor.getLong(AlertsDB.INDEX_TIME);

@@ -31,7 +31,7 @@ public class CalendarActivity extends AppCompatActivity {
         page = new CalendarViewUtility(this, System.currentTimeMillis(),
                 getIntent().getBooleanExtra(EXTRA_FOR_NOTIFICATION, false));
         ((FrameLayout) findViewById(R.id.calendar_page)).addView(page.getView());
-        monthTitle = (TextView) findViewById(R.id.month_title);
+        monthTitle = findViewById(R.id.month_title);
         showMonthTitle();
 
         findViewById(R.id.previous_month).setOnClickListener(new View.OnClickListener() {

@@ -75,17 +75,17 @@ public class CalendarAdapter extends BaseAdapter {
 		GregorianCalendar day = days[position];
 		Mooninfo info = Mooninfo.getPhaseInfo(day, 0, 0);
 
-		TextView dayText = (TextView) view.findViewById(R.id.calendar_day);
+		TextView dayText = view.findViewById(R.id.calendar_day);
 		dayText.setText(String.valueOf(day.get(Calendar.DAY_OF_MONTH)));
 		// Days of the months before and after are greyed
 		dayText.setTextColor(day.get(Calendar.MONTH) == month ? Color.WHITE : Color.GRAY);
 
 		// The frame bitmaps are shared with MoonView's cache; turned over like the main moon
-		ImageView moon = (ImageView) view.findViewById(R.id.calendar_moon);
+		ImageView moon = view.findViewById(R.id.calendar_moon);
 		moon.setImageBitmap(((BitmapDrawable) MoonView.getImage(activity, MoonView.getProgressFrame(info.rawPhase))).getBitmap());
 		moon.setRotation(MoonUtil.isRotated(activity) ? 180 : 0);
 
-		TextView zodiacText = (TextView) view.findViewById(R.id.calendar_zodiac);
+		TextView zodiacText = view.findViewById(R.id.calendar_zodiac);
 		if (zodiac) {
 			zodiacText.setText(Mooninfo.getZodiacNameString(activity.getResources(), info.zodiacBegin));
 			zodiacText.setVisibility(View.VISIBLE);

@@ -105,11 +105,11 @@ public class MoonAnnotation extends View {
 			paddingY = 0;
 		}
 		
-		params = new FrameLayout.LayoutParams((int)Math.round(paddingX), (int)Math.round(paddingY));
+		params = new FrameLayout.LayoutParams(Math.round(paddingX), Math.round(paddingY));
 		params.gravity = Gravity.TOP;
 		
-		params.leftMargin = (int)Math.round(x + angle);
-		params.topMargin = (int)Math.round(y + angle);
+		params.leftMargin = Math.round(x + angle);
+		params.topMargin = Math.round(y + angle);
 		
 		return params;
 	}

@@ -12,7 +12,7 @@ import java.util.TimeZone;
  */
 public class MoonAzimuthAltitude {
 
-    double PI = (double)Math.PI;
+    double PI = Math.PI;
 
     // Unset Date constant
     GregorianCalendar unsetCalendar = null;

@@ -117,7 +117,7 @@ public class MoonUtil {
 	 * Uses the 160 dpi baseline, so at 320 dpi, 100 px becomes 50 dips.
 	 */
 	public static float pixelsToDips(float pixels, Context context) {
-		float density = (float)context.getResources().getDisplayMetrics().densityDpi;
+		float density = context.getResources().getDisplayMetrics().densityDpi;
 		return  pixels/(density/DisplayMetrics.DENSITY_DEFAULT);
 	}
 	

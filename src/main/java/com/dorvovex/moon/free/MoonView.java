@@ -118,9 +118,9 @@ public class MoonView extends FrameLayout {
 
         int distance = getFrameDistance(lastPhaseFrame, last, correctOrder);
         if (forward == correctOrder) {
-        	startDp = startDp + ((int)distance - 1);
+        	startDp = startDp + (distance - 1);
         } else {
-        	startDp = startDp - ((int)distance - 1);
+        	startDp = startDp - (distance - 1);
         }
 
         // set image
@@ -395,7 +395,7 @@ public class MoonView extends FrameLayout {
 		// Caps the reference time at one FRAME_DURATION per frame, so start is at least one frame
 		// per step; e.g. 40 frames in 1000 ms gives refTime 1000 and start 2.
 		double refTime =  frameDelay * frameCount < refDuration ? frameDelay * frameCount : refDuration;
-		double start = frameCount / ((double)refTime / frameDelay);
+		double start = frameCount / (refTime / frameDelay);
 		// This equals 1.8 × start: the first 20% of the path moves at that constant step, and
 		// beyond it the step falls to delta/3 at the end.
 		double delta = start * 0.2 + start * 0.8 * 2;

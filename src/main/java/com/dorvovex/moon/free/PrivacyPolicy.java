@@ -12,7 +12,7 @@ public class PrivacyPolicy extends Activity {
 		
 		setContentView(R.layout.privacy_policy);
 		
-		TextView tv = (TextView)findViewById(R.id.privacy_policy_text);
+		TextView tv = findViewById(R.id.privacy_policy_text);
 		String txt = getResources().getString(R.string.privacy_policy_content);
 		// The policy text is a string resource holding HTML markup that is rendered as styled
 		// text.

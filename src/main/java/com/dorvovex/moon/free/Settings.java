@@ -107,8 +107,8 @@ public class Settings extends AppCompatPreferenceActivity {
 
             // Both lookups must run before updateHemisphereSummary, which dereferences
             // hemispherePreference.
-            measurementPreference = (ListPreference) getPreferenceScreen().findPreference(KEY_MEASUREMENT);
-            hemispherePreference = (ListPreference) getPreferenceScreen().findPreference(KEY_HEMISPHERE);
+            measurementPreference = getPreferenceScreen().findPreference(KEY_MEASUREMENT);
+            hemispherePreference = getPreferenceScreen().findPreference(KEY_HEMISPHERE);
 
             updateHemisphereSummary();
 
@@ -146,7 +146,7 @@ public class Settings extends AppCompatPreferenceActivity {
                 }
             });
 
-            CheckBoxPreference vignette = (CheckBoxPreference) findPreference("background");
+            CheckBoxPreference vignette = findPreference("background");
             vignette.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
@@ -164,7 +164,7 @@ public class Settings extends AppCompatPreferenceActivity {
                     return true;
                 }
             });
-            CheckBoxPreference twentyfour = (CheckBoxPreference) findPreference("24_hour_clock");
+            CheckBoxPreference twentyfour = findPreference("24_hour_clock");
 
             twentyfour.setOnPreferenceChangeListener(new CheckBoxPreference.OnPreferenceChangeListener() {
 
@@ -185,7 +185,7 @@ public class Settings extends AppCompatPreferenceActivity {
                 }
             });
 
-            CheckBoxPreference zodiac = (CheckBoxPreference) findPreference("zodiac");
+            CheckBoxPreference zodiac = findPreference("zodiac");
             zodiac.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
@@ -202,7 +202,7 @@ public class Settings extends AppCompatPreferenceActivity {
                 }
             });
 
-            CheckBoxPreference moon_places = (CheckBoxPreference) findPreference(Settings.KEY_MOON_PLACES);
+            CheckBoxPreference moon_places = findPreference(Settings.KEY_MOON_PLACES);
             moon_places.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
@@ -219,7 +219,7 @@ public class Settings extends AppCompatPreferenceActivity {
                 }
             });
 
-            moonRiseSetNotification = (CheckBoxPreference) findPreference(Settings.KEY_ENABLE_MOON_RISE_SET_NOTIFICATION);
+            moonRiseSetNotification = findPreference(Settings.KEY_ENABLE_MOON_RISE_SET_NOTIFICATION);
             moonRiseSetNotification.setOnPreferenceChangeListener(new CheckBoxPreference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -247,7 +247,7 @@ public class Settings extends AppCompatPreferenceActivity {
                 }
             });
 
-            pushNotification = (CheckBoxPreference) findPreference(getString(R.string.push_notification_setting_key));
+            pushNotification = findPreference(getString(R.string.push_notification_setting_key));
             pushNotification.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -259,7 +259,7 @@ public class Settings extends AppCompatPreferenceActivity {
                 }
             });
 
-            goToPushChannelSettings = (Preference) findPreference(getString(R.string.go_to_channel_setting_key));
+            goToPushChannelSettings = findPreference(getString(R.string.go_to_channel_setting_key));
             goToPushChannelSettings.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     // FLAG_ACTIVITY_NEW_TASK lets the system settings screen open as its own task.
@@ -307,7 +307,7 @@ public class Settings extends AppCompatPreferenceActivity {
                 }
             });
 
-            ListPreference hemisphere = (ListPreference) getPreferenceScreen().findPreference(KEY_HEMISPHERE);
+            ListPreference hemisphere = getPreferenceScreen().findPreference(KEY_HEMISPHERE);
             hemisphere.setOnPreferenceChangeListener(new ListPreference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -342,7 +342,7 @@ public class Settings extends AppCompatPreferenceActivity {
                 }
             });
 
-            ListPreference keyMeasurement = (ListPreference) getPreferenceScreen().findPreference(KEY_MEASUREMENT);
+            ListPreference keyMeasurement = getPreferenceScreen().findPreference(KEY_MEASUREMENT);
             keyMeasurement.setOnPreferenceChangeListener(new ListPreference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {

@@ -28,7 +28,7 @@ public class SignalPointDataView {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
         view = inflater.inflate(R.layout.signal_point_data_view, null);
         ScaleLayoutContent.scaleContentWithDefault(context,view);
-        dataPointNumberTv = (TextView)view.findViewById(R.id.data_points_num_tv);
+        dataPointNumberTv = view.findViewById(R.id.data_points_num_tv);
 
         return view;
     }

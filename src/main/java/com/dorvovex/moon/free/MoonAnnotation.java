@@ -148,8 +148,7 @@ public class MoonAnnotation extends View {
 	}
 	
 	public static float getTextSize(Context context) {
-		float res = MoonUtil.dipsToPixels(14, context);
-		return res;
+		return MoonUtil.dipsToPixels(14, context);
 	}
 	
 	

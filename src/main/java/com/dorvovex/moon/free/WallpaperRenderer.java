@@ -75,8 +75,7 @@ public class WallpaperRenderer extends GLRenderer {
     }
 
     public void updateMoon() {
-        boolean displayUpRight = MoonUtil.isRotated(MoonApplication.INSTANCE);
-        setRotated(displayUpRight);
+        setRotated(MoonUtil.isRotated(MoonApplication.INSTANCE));
 
         Mooninfo info = Mooninfo.getPhaseInfo(new GregorianCalendar(), 0.0, 0.0);
         this.lastInfo = info;
@@ -178,8 +177,7 @@ public class WallpaperRenderer extends GLRenderer {
         // inScaled=false keeps the texture at its pixel size whatever the screen density, so the
         // tile width matches the sprite width used for wrapping.
         options.inScaled = false;
-        Bitmap bitmap = BitmapFactory.decodeResource(MoonApplication.INSTANCE.getResources(), id,options);
-        return bitmap;
+        return BitmapFactory.decodeResource(MoonApplication.INSTANCE.getResources(), id,options);
     }
 
     private void animate(float pixelsPerSecond, long time) {
@@ -196,8 +194,7 @@ public class WallpaperRenderer extends GLRenderer {
         updateMoon();
 
         if (background == null) {
-            Bitmap bg = getBitmap(R.drawable.dynamic_background);
-            background = new GLSprite(gl, bg);
+            background = new GLSprite(gl, getBitmap(R.drawable.dynamic_background));
         }
 
         // Rebuilt only when the phase frame, rotation or caption setting has changed, so the

@@ -242,8 +242,7 @@ public class AlertsDB {
 
     public void setReminders(int id, ArrayList<Long> arReminders) {
         ContentValues cv = new ContentValues();
-        String temp = convertArrayToString(arReminders);
-        cv.put(KEY_REMINDERS, temp);
+        cv.put(KEY_REMINDERS, convertArrayToString(arReminders));
         db.update(ALERT_TABLE_NAME, cv, KEY_ID + "=" + id, null);
     }
 

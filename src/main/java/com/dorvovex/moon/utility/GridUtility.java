@@ -182,8 +182,7 @@ public class GridUtility {
 
         LatLng southwest = new LatLng(upperTop, leftLongitude);
         LatLng northeast = new LatLng(lowerBottom, rightLongitude);
-        LatLngBounds region = new LatLngBounds(southwest, northeast);
-        return region;
+        return new LatLngBounds(southwest, northeast);
 
     } //find square grid
 
@@ -252,10 +251,7 @@ public class GridUtility {
                 bottomPoint = new LatLng(bottomLatDegree, bounds.northeast.longitude - sqWidth / 2.0);
             }
 
-            LatLngBounds region = new LatLngBounds(bottomPoint, topPoint);
-
-
-            return region;
+            return new LatLngBounds(bottomPoint, topPoint);
 
         }
     }
@@ -301,8 +297,7 @@ public class GridUtility {
         LatLng northeast = new LatLng(old.northeast.latitude - heightDiff, old.northeast.longitude - widthDiff);
 
 
-        LatLngBounds region = new LatLngBounds(southwest, northeast);
-        return region;
+        return new LatLngBounds(southwest, northeast);
 
     }
 
@@ -325,8 +320,7 @@ public class GridUtility {
 
         LatLng leftpoint = new LatLng( southLatLoc, old.southwest.longitude - widthPortion);
         LatLng rightpoint = new LatLng(northLatLoc, old.northeast.longitude + widthPortion);
-        LatLngBounds region = new LatLngBounds(leftpoint, rightpoint);
-        return region;
+        return new LatLngBounds(leftpoint, rightpoint);
 
     }
 

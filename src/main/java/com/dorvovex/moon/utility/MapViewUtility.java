@@ -261,8 +261,7 @@ public class MapViewUtility implements OnMapReadyCallback {
                     @Override
                     public void run() {
                         CameraPosition cameraPosition = new CameraPosition.Builder(googleMap.getCameraPosition()).target(latLng).build();
-                        GoogleMap map = googleMap;
-                        map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                     }
                 });
             }
@@ -376,8 +375,7 @@ public class MapViewUtility implements OnMapReadyCallback {
             public void run() {
                 // The existing zoom, tilt and bearing are kept and only the target is replaced.
                 CameraPosition cameraPosition = new CameraPosition.Builder(googleMap.getCameraPosition()).target(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude())).build();
-                GoogleMap map = googleMap;
-                map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
         });
     }
@@ -407,12 +405,11 @@ public class MapViewUtility implements OnMapReadyCallback {
                             .tilt(70)
                             .build();
 
-                    GoogleMap map = googleMap;
                     final CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
                     if (animate) {
-                        map.animateCamera(cameraUpdate);
+                        googleMap.animateCamera(cameraUpdate);
                     } else {
-                        map.moveCamera(cameraUpdate);
+                        googleMap.moveCamera(cameraUpdate);
                     }
                 }
             });

@@ -34,7 +34,7 @@ public class WallpaperRenderer extends GLRenderer {
     private String MOON_CENTER = "center";
     private String MOON_BOTTOM = "bottom";
 
-    private String moonVolume;
+    private String moonSize;
     private String moonVertical;
     private boolean displayBackground;
     private boolean displayPhase;
@@ -51,7 +51,7 @@ public class WallpaperRenderer extends GLRenderer {
         // MODE_MULTI_PROCESS so that changes made in the settings screen are read here, since it
         // may run in another process.
         SharedPreferences sharedPreferences = MoonApplication.INSTANCE.getSharedPreferences(WallpaperPreferences.PREFERENCES_FILE, Context.MODE_MULTI_PROCESS);
-        moonVolume = sharedPreferences.getString(WallpaperPreferences.KEY_WALLPAPER_SIZE,MOON_SIZE_SMALL);
+        moonSize = sharedPreferences.getString(WallpaperPreferences.KEY_WALLPAPER_SIZE,MOON_SIZE_SMALL);
         moonVertical = sharedPreferences.getString(WallpaperPreferences.KEY_WALLPAPER_VERTICAL,MOON_TOP);
         displayBackground = sharedPreferences.getBoolean(WallpaperPreferences.KEY_DISPLAY_BACKGROUND, true);
         boolean phase = sharedPreferences.getBoolean(WallpaperPreferences.KEY_DISPLAY_PHASE, false);
@@ -105,15 +105,15 @@ public class WallpaperRenderer extends GLRenderer {
         // Larger moons get a narrower caption relative to the bitmap. The bitmap is scaled up on
         // screen, so this keeps the text size on screen more even.
         float scale = 1;
-        if (moonVolume.equals(MOON_SIZE_SMALL)) {
+        if (moonSize.equals(MOON_SIZE_SMALL)) {
             scale = 1.2f;
-        } else if (moonVolume.equals(MOON_SIZE_BIG)) {
+        } else if (moonSize.equals(MOON_SIZE_BIG)) {
             scale = 0.8f;
-        } else if (moonVolume.equals(MOON_SIZE_HUGE)) {
+        } else if (moonSize.equals(MOON_SIZE_HUGE)) {
             scale = 0.55f;
         }
         log("text multiplier is" + scale);
-        log("moon volume is " + moonVolume);
+        log("moon volume is " + moonSize);
         Rect textBound = updateTextSize(text, paint, (int)(width*scale), (int)(width*0.08));
         float x = Math.round((newBitmap.getWidth() - textBound.width()) / 2.0);
         float y = Math.round(width*1.05);
@@ -243,13 +243,13 @@ public class WallpaperRenderer extends GLRenderer {
 
         float moonDim = 0;
         // An unknown size string leaves moonDim at 0, so nothing shows.
-        if (moonVolume.equals(MOON_SIZE_HUGE)) {
+        if (moonSize.equals(MOON_SIZE_HUGE)) {
             moonDim = Math.min(canvasHeight, canvasWidth);
-        } else if (moonVolume.equals(MOON_SIZE_BIG)) {
+        } else if (moonSize.equals(MOON_SIZE_BIG)) {
             moonDim = Math.min(canvasHeight , canvasWidth )* 2f / 3f;
-        } else if (moonVolume.equals(MOON_SIZE_MEDIUM)) {
+        } else if (moonSize.equals(MOON_SIZE_MEDIUM)) {
             moonDim = Math.min(canvasHeight , canvasWidth )/ 2f;
-        } else if (moonVolume.equals(MOON_SIZE_SMALL)) {
+        } else if (moonSize.equals(MOON_SIZE_SMALL)) {
             moonDim = Math.min(canvasHeight , canvasWidth )/ 3f;
         }
 

@@ -229,8 +229,8 @@ public class AlertSettings extends AppCompatActivity {
     }
 
     private void bindView(View view) {
-        TextView daysOfWeekView = view.findViewById(R.id.alert_summary);
-        View daysOfWeekBox = view.findViewById(R.id.alert_summary_box);
+        TextView summaryView = view.findViewById(R.id.alert_summary);
+        View summaryBox = view.findViewById(R.id.alert_summary_box);
         View indicatorLayout = view.findViewById(R.id.indicator);
         ImageView indicatorCheck = indicatorLayout.findViewById(R.id.indicator_onoff);
         TextView timeDisplay = view.findViewById(R.id.alert_time);
@@ -241,10 +241,10 @@ public class AlertSettings extends AppCompatActivity {
         final boolean enabled = (this.cursor.getInt(AlertsDB.INDEX_ENABLED) == 1);
         // Set the type text, or the "on day" text if the type has none.
         final String typeString = moonPhaseAlertsUtility.getTypeString(type);
-        final String type2 = (typeString.equalsIgnoreCase("")) ? getResources().getString(R.string.on_day) : typeString;
+        final String typeLabel = (typeString.equalsIgnoreCase("")) ? getResources().getString(R.string.on_day) : typeString;
         // Show the indicator for the alert's enabled state.
         indicatorCheck.setImageResource(enabled ? R.drawable.ic_indicator_on : R.drawable.ic_indicator_off);
-        daysOfWeekView.setText(type2);
+        summaryView.setText(typeLabel);
         timeDisplay.setText(moonPhaseAlertsUtility.getTimeString(timeInMillis));
 
         // Click to change enabled state
@@ -264,7 +264,7 @@ public class AlertSettings extends AppCompatActivity {
             }
         });
 
-        daysOfWeekBox.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
+        summaryBox.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
             public void onCreateContextMenu(ContextMenu menu, View v,
                     ContextMenu.ContextMenuInfo menuInfo) {
                 curId = id;
@@ -278,10 +278,10 @@ public class AlertSettings extends AppCompatActivity {
                     curTrans = null;
                 }
                 getMenuInflater().inflate(R.menu.alert_item_context, menu);
-                menu.setHeaderTitle(type2);
+                menu.setHeaderTitle(typeLabel);
             }
         });
-        daysOfWeekBox.setOnTouchListener(new View.OnTouchListener() {
+        summaryBox.setOnTouchListener(new View.OnTouchListener() {
             // Starts or resets the pressed background transition.
             public boolean onTouch(View v, MotionEvent event) {
                 doViewTransition(v);
@@ -290,7 +290,7 @@ public class AlertSettings extends AppCompatActivity {
             }
         });
 
-        daysOfWeekBox.setOnKeyListener(new View.OnKeyListener() {
+        summaryBox.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // A D-pad centre press marks the view pressed, so key input gets the same
                 // highlight as touch.
@@ -304,7 +304,7 @@ public class AlertSettings extends AppCompatActivity {
             }
         });
 
-        daysOfWeekBox.setOnClickListener(new View.OnClickListener() {
+        summaryBox.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ComponentName editorName = new ComponentName(getPackageName(),
                         AlertEditor.class.getName());

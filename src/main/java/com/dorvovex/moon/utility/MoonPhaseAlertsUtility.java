@@ -149,9 +149,9 @@ public class MoonPhaseAlertsUtility {
 
         // Converts an epoch-millisecond time to a display string using the default time zone of
         // the calendar.
-        GregorianCalendar time2 = (GregorianCalendar) GregorianCalendar.getInstance();
-        time2.setTimeInMillis(time);
-        Date date = time2.getTime();
+        GregorianCalendar calendar = (GregorianCalendar) GregorianCalendar.getInstance();
+        calendar.setTimeInMillis(time);
+        Date date = calendar.getTime();
         return dateFormat.format(date);
     }
 

@@ -53,13 +53,13 @@ public class GridUtility {
      * The diamond's left and right vertices sit half a cell height (in world y) above the southern
      * edge. Its top and bottom vertices are at the NE and SW latitudes on the middle longitude.
      */
-    public boolean isPointInDiamond(final LatLng point, final LatLngBounds bounds, final float zoomLever)
+    public boolean isPointInDiamond(final LatLng point, final LatLngBounds bounds, final float zoomLevel)
     {
 
         LatLng midPoint = getCenter(bounds.northeast, bounds.southwest);
         double southTopY = convertToWorldCoordY(bounds.southwest.latitude);
 
-        double halfHeight = getWorldCoordGridHeight(zoomLever)/2; //world coordinates
+        double halfHeight = getWorldCoordGridHeight(zoomLevel)/2; //world coordinates
 
 
         double topDiamondLat = convertToLat(southTopY - halfHeight); // top south corner of diamond in lat

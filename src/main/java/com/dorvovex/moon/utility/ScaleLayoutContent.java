@@ -51,8 +51,8 @@ public class ScaleLayoutContent {
 
         // Height correction: ratio of the action bar to 7.5% of screen height. E.g. a 96 px bar on
         // a 1280 px screen gives 96/1280/0.075 = 1.0, so no extra scaling.
-        float screenDensity = getActionBarHeightInPx(activity) / (float) ScreenDimensionsUtil.getScreenDimensions(activity).y / 0.075f;
-        scaleViewAndChildren(parent, scaleRatio*screenDensity);
+        float heightCorrection = getActionBarHeightInPx(activity) / (float) ScreenDimensionsUtil.getScreenDimensions(activity).y / 0.075f;
+        scaleViewAndChildren(parent, scaleRatio*heightCorrection);
     }
 
     public static void scaleContents(View parent, Point deviceResolution, Point targetResolution){

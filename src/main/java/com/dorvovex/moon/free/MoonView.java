@@ -102,13 +102,13 @@ public class MoonView extends FrameLayout {
         return startDay;
 	}
 
-	public int move(float startX, boolean forward, boolean animate) {
+	public int move(float dips, boolean forward, boolean animate) {
 		int dir = forward ? 1 : -1;
 
         int last = getPrevFrame();
         
         // One step per 5 units of drag; a drag under 2.5 rounds to zero and changes nothing.
-        int startDp = Math.round(startX / 5.0f);
+        int startDp = Math.round(dips / 5.0f);
         if (startDp == 0) {
         	return 0;
         }

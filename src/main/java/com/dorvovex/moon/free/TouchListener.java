@@ -26,10 +26,10 @@ public class TouchListener implements View.OnTouchListener {
 	/**
 	 * Converts pixels to dips. For example, 30 px at density 3 is 10 dip.
 	 */
-	private float getDips(float dip) {
+	private float getDips(float pixels) {
 		// The density determines how big a "dip" is relative to a pixel.
 		// Therefore, to get dips you have to divide by density
-		return dip / density;
+		return pixels / density;
 	}
       
     @Override

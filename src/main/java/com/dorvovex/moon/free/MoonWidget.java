@@ -81,7 +81,7 @@ public class MoonWidget extends AppWidgetProvider {
             // reuses an open instance.
             launch_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             context.startActivity(launch_intent);
-            Analytics.MyAnalyticEventInterface.getInstance(context).pushEvent("widget_moon_clicked", null);
+            Analytics.MyAnalyticEventInterface.getInstance(context).pushEvent(Analytics.EVENT_WIDGET_MOON_CLICKED, null);
         }
         else if(ACTION_UPDATE.equals(intent.getAction())){
             updateWidget(context);
@@ -91,10 +91,10 @@ public class MoonWidget extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
-        Analytics.MyAnalyticEventInterface.getInstance(context).pushEvent("widget_moon_deleted", null);
+        Analytics.MyAnalyticEventInterface.getInstance(context).pushEvent(Analytics.EVENT_WIDGET_MOON_DELETED, null);
     }
     @Override
     public void onEnabled(Context context) {
-        Analytics.MyAnalyticEventInterface.getInstance(context).pushEvent("widget_moon_added", null);
+        Analytics.MyAnalyticEventInterface.getInstance(context).pushEvent(Analytics.EVENT_WIDGET_MOON_ADDED, null);
     }
 }

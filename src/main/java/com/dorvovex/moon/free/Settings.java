@@ -117,7 +117,7 @@ public class Settings extends AppCompatPreferenceActivity {
                 public boolean onPreferenceClick(Preference preference) {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://vendor.example/privacy/"));
                     startActivity(browserIntent);
-                    myAnalyticEventInterface.pushEvent("settings_privacy_policy", null);
+                    myAnalyticEventInterface.pushEvent(Analytics.EVENT_SETTINGS_PRIVACY_POLICY, null);
                     return true;
                 }
             });
@@ -141,7 +141,7 @@ public class Settings extends AppCompatPreferenceActivity {
                 public boolean onPreferenceClick(Preference preference) {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://vendor.example/terms/"));
                     startActivity(browserIntent);
-                    myAnalyticEventInterface.pushEvent("settings_terms_service", null);
+                    myAnalyticEventInterface.pushEvent(Analytics.EVENT_SETTINGS_TERMS_SERVICE, null);
                     return true;
                 }
             });
@@ -155,11 +155,11 @@ public class Settings extends AppCompatPreferenceActivity {
                     // "false". Boolean.valueOf maps anything else to false.
                     Boolean backgroundBoolean = Boolean.valueOf(newValue.toString());
                     Bundle bundle = new Bundle();
-                    bundle.putBoolean("background_on", backgroundBoolean);
+                    bundle.putBoolean(Analytics.PARAM_BACKGROUND_ON, backgroundBoolean);
                     if (backgroundBoolean) {
-                        myAnalyticEventInterface.pushEvent("settings_background_on", bundle);
+                        myAnalyticEventInterface.pushEvent(Analytics.EVENT_SETTINGS_BACKGROUND_ON, bundle);
                     } else {
-                        myAnalyticEventInterface.pushEvent("settings_background_off", bundle);
+                        myAnalyticEventInterface.pushEvent(Analytics.EVENT_SETTINGS_BACKGROUND_OFF, bundle);
                     }
                     return true;
                 }
@@ -175,11 +175,11 @@ public class Settings extends AppCompatPreferenceActivity {
                     // format without rereading preferences.
                     MoonApplication.use24HourClock = clockBoolean;
                     Bundle bundle = new Bundle();
-                    bundle.putBoolean("24_hour_on", clockBoolean);
+                    bundle.putBoolean(Analytics.PARAM_24_HOUR_ON, clockBoolean);
                     if (clockBoolean) {
-                        myAnalyticEventInterface.pushEvent("settings_24_hour_clock_on", bundle);
+                        myAnalyticEventInterface.pushEvent(Analytics.EVENT_SETTINGS_24_HOUR_CLOCK_ON, bundle);
                     } else {
-                        myAnalyticEventInterface.pushEvent("settings_24_hour_clock_off", bundle);
+                        myAnalyticEventInterface.pushEvent(Analytics.EVENT_SETTINGS_24_HOUR_CLOCK_OFF, bundle);
                     }
                     return true;
                 }
@@ -192,11 +192,11 @@ public class Settings extends AppCompatPreferenceActivity {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     Boolean zodiacBoolean = Boolean.valueOf(newValue.toString());
                     Bundle bundle = new Bundle();
-                    bundle.putBoolean("zodiac_sign_on", zodiacBoolean);
+                    bundle.putBoolean(Analytics.PARAM_ZODIAC_SIGN_ON, zodiacBoolean);
                     if (zodiacBoolean) {
-                        myAnalyticEventInterface.pushEvent("settings_zodiac_signs_on", bundle);
+                        myAnalyticEventInterface.pushEvent(Analytics.EVENT_SETTINGS_ZODIAC_SIGNS_ON, bundle);
                     } else {
-                        myAnalyticEventInterface.pushEvent("settings_zodiac_signs_off", bundle);
+                        myAnalyticEventInterface.pushEvent(Analytics.EVENT_SETTINGS_ZODIAC_SIGNS_OFF, bundle);
                     }
                     return true;
                 }
@@ -209,11 +209,11 @@ public class Settings extends AppCompatPreferenceActivity {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     Boolean moonPlacesBoolean = Boolean.valueOf(newValue.toString());
                     Bundle bundle = new Bundle();
-                    bundle.putBoolean("lunar_atlas_on", moonPlacesBoolean);
+                    bundle.putBoolean(Analytics.PARAM_LUNAR_ATLAS_ON, moonPlacesBoolean);
                     if (moonPlacesBoolean) {
-                        myAnalyticEventInterface.pushEvent("settings_lunar_atlas_on", bundle);
+                        myAnalyticEventInterface.pushEvent(Analytics.EVENT_SETTINGS_LUNAR_ATLAS_ON, bundle);
                     } else {
-                        myAnalyticEventInterface.pushEvent("settings_lunar_atlas_off", bundle);
+                        myAnalyticEventInterface.pushEvent(Analytics.EVENT_SETTINGS_LUNAR_ATLAS_OFF, bundle);
                     }
                     return true;
                 }
@@ -231,16 +231,16 @@ public class Settings extends AppCompatPreferenceActivity {
                     }
                     Boolean notifBoolean = Boolean.valueOf(newValue.toString());
                     Bundle bundle = new Bundle();
-                    bundle.putBoolean("rise_set_notif_on", notifBoolean);
+                    bundle.putBoolean(Analytics.PARAM_RISE_SET_NOTIF_ON, notifBoolean);
                     if (notifBoolean) {
                         // Turning the option on fetches moon info once, so a rise/set notification
                         // can be produced without waiting for the next scheduled update.
                         WidgetController widget_controller = WidgetController.getInstance(getContext());
                         widget_controller.oneTimeMoonInfoRequest();
-                        myAnalyticEventInterface.pushEvent("settings_rise_set_notif_on", bundle);
+                        myAnalyticEventInterface.pushEvent(Analytics.EVENT_SETTINGS_RISE_SET_NOTIF_ON, bundle);
                     } else {
                         NotificationUtil.removeNotification(activity, NotificationUtil.NOTIFICATION_ID_MOON_RISE_SET);
-                        myAnalyticEventInterface.pushEvent("settings_rise_set_notif_off", bundle);
+                        myAnalyticEventInterface.pushEvent(Analytics.EVENT_SETTINGS_RISE_SET_NOTIF_OFF, bundle);
                     }
 
                     return true;
@@ -281,7 +281,7 @@ public class Settings extends AppCompatPreferenceActivity {
                     i.putExtra(BUNDLE_EXTRA_RESET_MOON, true);
                     activity.setResult(RESULT_OK, i);
                     activity.finish();
-                    myAnalyticEventInterface.pushEvent("settings_reset_moon", null);
+                    myAnalyticEventInterface.pushEvent(Analytics.EVENT_SETTINGS_RESET_MOON, null);
                     return true;
                 }
             });
@@ -302,7 +302,7 @@ public class Settings extends AppCompatPreferenceActivity {
                     clipboard.setPrimaryClip(clip);
 
                     Toast.makeText(activity.getApplicationContext(), "Copied UUID to clipboard", Toast.LENGTH_LONG).show();
-                    myAnalyticEventInterface.pushEvent("settings_m2_uuid", null);
+                    myAnalyticEventInterface.pushEvent(Analytics.EVENT_SETTINGS_M2_UUID, null);
                     return true;
                 }
             });
@@ -318,20 +318,20 @@ public class Settings extends AppCompatPreferenceActivity {
                     activity.updateWallpaperHemisphereSettings(hemisphere.getSharedPreferences());
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("hemisphere_mode", hemispherePreference.getEntry().toString());
+                    bundle.putString(Analytics.PARAM_HEMISPHERE_MODE, hemispherePreference.getEntry().toString());
                     // The branches below assume settings_hemisphere_values is ordered auto, north,
                     // south. A value matching none of the three sends no analytics event but still
                     // refreshes widgets.
                     String[] array = getResources().getStringArray(R.array.settings_hemisphere_values);
                     if (newValue.toString().equals(array[0]))   // auto
                     {
-                        myAnalyticEventInterface.pushEvent("settings_hemisphere_auto", bundle);
+                        myAnalyticEventInterface.pushEvent(Analytics.EVENT_SETTINGS_HEMISPHERE_AUTO, bundle);
                     } else if (newValue.toString().equals(array[1])) // north
                     {
-                        myAnalyticEventInterface.pushEvent("settings_hemisphere_north", bundle);
+                        myAnalyticEventInterface.pushEvent(Analytics.EVENT_SETTINGS_HEMISPHERE_NORTH, bundle);
                     } else if (newValue.toString().equals(array[2])) // south
                     {
-                        myAnalyticEventInterface.pushEvent("settings_hemisphere_south", bundle);
+                        myAnalyticEventInterface.pushEvent(Analytics.EVENT_SETTINGS_HEMISPHERE_SOUTH, bundle);
                     }
 
                     // Refresh widgets
@@ -347,16 +347,16 @@ public class Settings extends AppCompatPreferenceActivity {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("measurement_is_international", keyMeasurement.getEntry().toString());
+                    bundle.putString(Analytics.PARAM_MEASUREMENT_SYS_MODE, keyMeasurement.getEntry().toString());
                     // Assumes settings_measurement_values is ordered SI, then Imperial.
                     String[] array = getResources().getStringArray(R.array.settings_measurement_values);
                     if (newValue.toString().equals(array[0]))   // SI
                     {
-                        myAnalyticEventInterface.pushEvent("settings_measurement_sys_si", bundle);
+                        myAnalyticEventInterface.pushEvent(Analytics.EVENT_SETTINGS_MEASUREMENT_SYS_SI, bundle);
 
                     } else if (newValue.toString().equals(array[1])) // Imperial
                     {
-                        myAnalyticEventInterface.pushEvent("settings_measurement_sys_im", bundle);
+                        myAnalyticEventInterface.pushEvent(Analytics.EVENT_SETTINGS_MEASUREMENT_SYS_IM, bundle);
                     }
                     return true;
                 }
@@ -391,7 +391,7 @@ public class Settings extends AppCompatPreferenceActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 Bundle bundle = new Bundle();
 
-                bundle.putBoolean("PERMISSION_NOTIFICATION",true);
+                bundle.putBoolean(com.pelmelix.fragment.PermissionsFragment.PERMISSION_NOTIFICATION,true);
 
                 Intent intent = IntentFactory.createPermissionRequestActivity(getContext(), bundle);
 

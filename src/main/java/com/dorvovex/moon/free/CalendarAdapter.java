@@ -35,7 +35,7 @@ public class CalendarAdapter extends BaseAdapter {
 		changeMonth(date);
 	}
 
-	public void setItmeHeight(int itemHeight) {
+	public void setItemHeight(int itemHeight) {
 		this.itemHeight = itemHeight;
 	}
 

@@ -76,7 +76,7 @@ public class CalendarViewUtility implements Comparable<CalendarViewUtility> {
                     // px grid gives 100 px per cell, with any remainder dropped by the floor.
                     int numOfRows = 6;
                     int itemHeight = (int) Math.floor( (float) gridView.getHeight()/numOfRows);
-                    adapter.setItmeHeight(itemHeight);
+                    adapter.setItemHeight(itemHeight);
                     gridView.setAdapter(adapter);
                     calendarUpdater.run();
                 }

@@ -335,8 +335,8 @@ public class MapViewUtility implements OnMapReadyCallback {
         // The camera is stored as "lat,lng,zoom", which setCameraToLastViewport splits on commas.
         // For example, "40.1,-74.0,17.0". The format relies on Double/Float toString never
         // containing commas.
-        String myString = camPos.target.latitude + "," + camPos.target.longitude + "," + camPos.zoom;
-        prefEditor.putString(SHARED_PREF_MAPS, myString);
+        String savedCamera = camPos.target.latitude + "," + camPos.target.longitude + "," + camPos.zoom;
+        prefEditor.putString(SHARED_PREF_MAPS, savedCamera);
         prefEditor.apply();
     }
 

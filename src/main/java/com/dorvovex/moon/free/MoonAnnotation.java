@@ -222,7 +222,7 @@ public class MoonAnnotation extends View {
 
 		} else if (position == Poi.Position.Bottom) {
 
-			pointLeft = (textWidth + 2 * strokeSize)/2 - point.getWidth()/2;;
+			pointLeft = (textWidth + 2 * strokeSize)/2 - point.getWidth()/2;
 			pointTop = 0;
 			
 			textLeft = textWidth / 2  + strokeSize;

@@ -142,13 +142,12 @@ public class BestSignalLayer {
 
         if (Math.abs(currentLocation.getLatitude() - roundedLocation.getLatitude()) >= requestPadding) {
             latitudeCheckPerformed = true;
-            // Despite the name, this is true when the current latitude lies above the rounded
-            // value, and then 0.1 is added.
-            boolean addSouth = (currentLocation.getLatitude() - roundedLocation.getLatitude()) > 0;
+            // True when the current latitude lies above the rounded value, and then 0.1 is added.
+            boolean addNorth = (currentLocation.getLatitude() - roundedLocation.getLatitude()) > 0;
 
             // The sum is rounded again so that floating-point drift such as 37.599999 does not
             // reach the request URL.
-            double newLatitude = roundToTenths(roundedLocation.getLatitude() + (addSouth ? .1 : -.1));
+            double newLatitude = roundToTenths(roundedLocation.getLatitude() + (addNorth ? .1 : -.1));
             latitudeCheckLocation.setLatitude(newLatitude);
 
             locations.add(latitudeCheckLocation);

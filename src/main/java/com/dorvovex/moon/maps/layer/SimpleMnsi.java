@@ -113,7 +113,7 @@ public class SimpleMnsi {
             return "GSM";
         } else if (networkType == TelephonyManager.NETWORK_TYPE_TD_SCDMA) {
             return "TD_SCDMA";
-        } else if (networkType == 18) { // TelephonyManager.NETWORK_TYPE_IWLAN
+        } else if (networkType == TelephonyManager.NETWORK_TYPE_IWLAN) {
             return "IWLAN";
         } else {
             return "failed to find networkType";
@@ -144,7 +144,7 @@ public class SimpleMnsi {
             case "EHRPD": return TelephonyManager.NETWORK_TYPE_EHRPD;
             case "GSM": return TelephonyManager.NETWORK_TYPE_GSM;
             case "TD_SCDMA": return TelephonyManager.NETWORK_TYPE_TD_SCDMA;
-            case "IWLAN": return 18; // TelephonyManager.NETWORK_TYPE_IWLAN
+            case "IWLAN": return TelephonyManager.NETWORK_TYPE_IWLAN;
             default: return -1;
         }
     }

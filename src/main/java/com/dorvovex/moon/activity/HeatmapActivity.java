@@ -1089,7 +1089,7 @@ public class HeatmapActivity extends AppCompatActivity implements GoogleMap.OnMa
         // close sets calibrationPopup to false, which suppresses the hint for the rest of this
         // activity's life.
         if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD && calibrationPopup) {
-            calibration.setVisibility(event.accuracy < 3 ? View.VISIBLE : View.GONE);
+            calibration.setVisibility(event.accuracy < SensorManager.SENSOR_STATUS_ACCURACY_HIGH ? View.VISIBLE : View.GONE);
         }
 
         if (mLastAccelerometerSet == true && mLastMagnetometerSet == true) {
@@ -1138,7 +1138,7 @@ public class HeatmapActivity extends AppCompatActivity implements GoogleMap.OnMa
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
         Log.d("Accuracy Change", sensor.getName() + " - " + accuracy);
         if (sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD && calibrationPopup) {
-            calibration.setVisibility(accuracy < 3 ? View.VISIBLE : View.GONE);
+            calibration.setVisibility(accuracy < SensorManager.SENSOR_STATUS_ACCURACY_HIGH ? View.VISIBLE : View.GONE);
         }
     }
 

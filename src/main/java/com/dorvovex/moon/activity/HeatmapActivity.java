@@ -215,7 +215,7 @@ public class HeatmapActivity extends AppCompatActivity implements GoogleMap.OnMa
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action != null && action.matches("android.location.PROVIDERS_CHANGED")) {
+            if (action != null && action.matches(LocationManager.PROVIDERS_CHANGED_ACTION)) {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -444,28 +444,28 @@ public class HeatmapActivity extends AppCompatActivity implements GoogleMap.OnMa
                 setProgressForMoon(moonCompassSeekBar.getProgress(), moonCompassSeekBar.getMax());
             }
         });
-        moonCompassSeekBar = (SeekBar) findViewById(R.id.moon_compass_seekbar);
+        moonCompassSeekBar = findViewById(R.id.moon_compass_seekbar);
 
-        timeTv = (TextView) findViewById(R.id.time_tv);
-        moonCompassTv = (TextView) findViewById(R.id.moon_compass_tv);
+        timeTv = findViewById(R.id.time_tv);
+        moonCompassTv = findViewById(R.id.moon_compass_tv);
 
         dateHolder = findViewById(R.id.date_holder);
         zoomButtonHolder = findViewById(R.id.zoom_button_holder);
 
-        moonRiseTv = (TextView) findViewById(R.id.moon_rise_tv);
-        moonSetTv = (TextView) findViewById(R.id.moon_set_tv);
-        moonRiseImage = (ImageView) findViewById(R.id.moon_rise_image);
-        moonSetImage = (ImageView) findViewById(R.id.moon_set_image);
-        moonRiseHolder = (LinearLayout) findViewById(R.id.moon_rise_holder);
-        moonSetHolder = (LinearLayout) findViewById(R.id.moon_set_holder);
+        moonRiseTv = findViewById(R.id.moon_rise_tv);
+        moonSetTv = findViewById(R.id.moon_set_tv);
+        moonRiseImage = findViewById(R.id.moon_rise_image);
+        moonSetImage = findViewById(R.id.moon_set_image);
+        moonRiseHolder = findViewById(R.id.moon_rise_holder);
+        moonSetHolder = findViewById(R.id.moon_set_holder);
 
-        moonCompassTv = (TextView) findViewById(R.id.moon_compass_tv);
+        moonCompassTv = findViewById(R.id.moon_compass_tv);
 
         progressBarSpace = findViewById(R.id.progress_spacer);
-        moonCompassHolder = (LinearLayout) findViewById(R.id.moon_compass_holder);
+        moonCompassHolder = findViewById(R.id.moon_compass_holder);
 
-        noLocationHolder = (RelativeLayout) findViewById(R.id.no_location_holder);
-        ImageView close = (ImageView) findViewById(R.id.close);
+        noLocationHolder = findViewById(R.id.no_location_holder);
+        ImageView close = findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -215,7 +215,7 @@ public class HeatmapActivity extends AppCompatActivity implements GoogleMap.OnMa
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action != null && action.matches("android.location.PROVIDERS_CHANGED")) {
+            if (action != null && action.matches(LocationManager.PROVIDERS_CHANGED_ACTION)) {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -444,28 +444,28 @@ public class HeatmapActivity extends AppCompatActivity implements GoogleMap.OnMa
                 setProgressForMoon(moonCompassSeekBar.getProgress(), moonCompassSeekBar.getMax());
             }
         });
-        moonCompassSeekBar = (SeekBar) findViewById(R.id.moon_compass_seekbar);
+        moonCompassSeekBar = findViewById(R.id.moon_compass_seekbar);
 
-        timeTv = (TextView) findViewById(R.id.time_tv);
-        moonCompassTv = (TextView) findViewById(R.id.moon_compass_tv);
+        timeTv = findViewById(R.id.time_tv);
+        moonCompassTv = findViewById(R.id.moon_compass_tv);
 
         dateHolder = findViewById(R.id.date_holder);
         zoomButtonHolder = findViewById(R.id.zoom_button_holder);
 
-        moonRiseTv = (TextView) findViewById(R.id.moon_rise_tv);
-        moonSetTv = (TextView) findViewById(R.id.moon_set_tv);
-        moonRiseImage = (ImageView) findViewById(R.id.moon_rise_image);
-        moonSetImage = (ImageView) findViewById(R.id.moon_set_image);
-        moonRiseHolder = (LinearLayout) findViewById(R.id.moon_rise_holder);
-        moonSetHolder = (LinearLayout) findViewById(R.id.moon_set_holder);
+        moonRiseTv = findViewById(R.id.moon_rise_tv);
+        moonSetTv = findViewById(R.id.moon_set_tv);
+        moonRiseImage = findViewById(R.id.moon_rise_image);
+        moonSetImage = findViewById(R.id.moon_set_image);
+        moonRiseHolder = findViewById(R.id.moon_rise_holder);
+        moonSetHolder = findViewById(R.id.moon_set_holder);
 
-        moonCompassTv = (TextView) findViewById(R.id.moon_compass_tv);
+        moonCompassTv = findViewById(R.id.moon_compass_tv);
 
         progressBarSpace = findViewById(R.id.progress_spacer);
-        moonCompassHolder = (LinearLayout) findViewById(R.id.moon_compass_holder);
+        moonCompassHolder = findViewById(R.id.moon_compass_holder);
 
-        noLocationHolder = (RelativeLayout) findViewById(R.id.no_location_holder);
-        ImageView close = (ImageView) findViewById(R.id.close);
+        noLocationHolder = findViewById(R.id.no_location_holder);
+        ImageView close = findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1089,7 +1089,7 @@ public class HeatmapActivity extends AppCompatActivity implements GoogleMap.OnMa
         // close sets calibrationPopup to false, which suppresses the hint for the rest of this
         // activity's life.
         if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD && calibrationPopup) {
-            calibration.setVisibility(event.accuracy < 3 ? View.VISIBLE : View.GONE);
+            calibration.setVisibility(event.accuracy < SensorManager.SENSOR_STATUS_ACCURACY_HIGH ? View.VISIBLE : View.GONE);
         }
 
         if (mLastAccelerometerSet == true && mLastMagnetometerSet == true) {
@@ -1138,7 +1138,7 @@ public class HeatmapActivity extends AppCompatActivity implements GoogleMap.OnMa
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
         Log.d("Accuracy Change", sensor.getName() + " - " + accuracy);
         if (sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD && calibrationPopup) {
-            calibration.setVisibility(accuracy < 3 ? View.VISIBLE : View.GONE);
+            calibration.setVisibility(accuracy < SensorManager.SENSOR_STATUS_ACCURACY_HIGH ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -46,9 +46,9 @@ public final class Analytics {
         }
 
         private MyAnalyticEvent(Context context) {
-            // Mode 0 is Context.MODE_PRIVATE. The preferences are also the source of the two
-            // sharing switches and the daily push timestamp.
-            settings = context.getSharedPreferences("AnalyticConfig", 0x0000);
+            // The preferences are also the source of the two sharing switches and the daily push
+            // timestamp.
+            settings = context.getSharedPreferences("AnalyticConfig", Context.MODE_PRIVATE);
             firebaseAnalytics = FirebaseAnalytics.getInstance(context);
             // Collection starts off. Nothing is sent until setConsentAndEnableAnalytics runs,
             // which also applies the consent map first.

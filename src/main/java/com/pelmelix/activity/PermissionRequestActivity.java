@@ -67,7 +67,7 @@ public class PermissionRequestActivity extends AppCompatActivity implements Perm
         });
 
         // Orientation is not locked on Android 8.0
-        if(Build.VERSION.SDK_INT != 26) { // android.os.Build.VERSION_CODES.O
+        if(Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // Remove title bar

@@ -336,7 +336,7 @@ public class M2AppInsightPermissionsFragment extends Fragment {
                     // The request codes must match the ones the host activity checks in its
                     // permission result. A false return makes the listener open the settings page
                     // instead.
-                    if(!m2AppInsightController.requestSDKPermission(getActivity(), Manifest.permission.READ_PHONE_STATE, 12341)){
+                    if(!m2AppInsightController.requestSDKPermission(getActivity(), Manifest.permission.READ_PHONE_STATE, M2AppInsightController.REQUEST_CODE_PHONE_STATE)){
                         Bundle bundle = new Bundle();
                         bundle.putString("MESSAGE_HANDLE", Manifest.permission.READ_PHONE_STATE);
                         if(mCallback != null){
@@ -352,7 +352,7 @@ public class M2AppInsightPermissionsFragment extends Fragment {
                         m2AppInsightController.flurryMessageBuilder.sendMessage("permissionLocationEnable");
                         mixpanelBuilder.track("MLocationAccessEnable1");
                     }
-                    if(!m2AppInsightController.requestSDKPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION, 87634)){
+                    if(!m2AppInsightController.requestSDKPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION, M2AppInsightController.REQUEST_CODE_ACCESS_LOCATION)){
                         Bundle bundle = new Bundle();
                         bundle.putString("MESSAGE_HANDLE", Manifest.permission.ACCESS_FINE_LOCATION);
                         if(mCallback != null){
@@ -368,7 +368,7 @@ public class M2AppInsightPermissionsFragment extends Fragment {
                         m2AppInsightController.flurryMessageBuilder.sendMessage("MExternalStorageEnableBtn");
                         mixpanelBuilder.track("MExternalStorageEnableBtn1");
                     }
-                    if(!m2AppInsightController.requestSDKPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE, 65345)){
+                    if(!m2AppInsightController.requestSDKPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE, M2AppInsightController.REQUEST_CODE_EXTERNAL_STORAGE)){
                         Bundle bundle = new Bundle();
                         bundle.putString("MESSAGE_HANDLE", Manifest.permission.READ_EXTERNAL_STORAGE);
                         if(mCallback != null){
@@ -937,7 +937,7 @@ public class M2AppInsightPermissionsFragment extends Fragment {
 
             // Context.getColor exists only from API 23. Older versions go through
             // Resources.getColor.
-            if(Build.VERSION.SDK_INT < 23) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 container.setBackgroundColor(getActivity().getResources().getColor(R.color.transparent_overlay));
             } else {
                 container.setBackgroundColor(getActivity().getColor(R.color.transparent_overlay));
@@ -945,7 +945,7 @@ public class M2AppInsightPermissionsFragment extends Fragment {
 
         }else if(warningState){
 
-            if(Build.VERSION.SDK_INT < 23){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                 container.setBackgroundColor(getActivity().getResources().getColor(R.color.default_warning_color));
             } else {
                 container.setBackgroundColor(getActivity().getColor(R.color.default_warning_color));
@@ -953,7 +953,7 @@ public class M2AppInsightPermissionsFragment extends Fragment {
 
         }else {
 
-            if(Build.VERSION.SDK_INT < 23){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                 container.setBackgroundColor(getActivity().getResources().getColor(backgroundColor));
             } else {
                 container.setBackgroundColor(getActivity().getColor(backgroundColor));

@@ -730,9 +730,9 @@ public class PermissionsFragment extends Fragment {
             }
         } else if ((permissions.length > 1) && (this.state == stepExternalStorage)) {
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                // A storage grant posts PermissionAcceptEvent(3) on the default EventBus, but only
-                // for multi-permission results.
-                EventBus.getDefault().post(new PermissionAcceptEvent(3));
+                // A storage grant posts a WRITE_EXTERNAL_STORAGE PermissionAcceptEvent on the default
+                // EventBus, but only for multi-permission results.
+                EventBus.getDefault().post(new PermissionAcceptEvent(PermissionAcceptEvent.WRITE_EXTERNAL_STORAGE));
             }
         } else if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 

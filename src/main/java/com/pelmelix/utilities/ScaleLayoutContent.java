@@ -166,7 +166,7 @@ public class ScaleLayoutContent {
                 (int)((float)view.getPaddingBottom() * scale));
 
         // getMinimumHeight and getMinimumWidth exist only from API 16.
-        if (Build.VERSION.SDK_INT >= 16){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             view.setMinimumHeight((int)((float)view.getMinimumHeight() * scale));
             view.setMinimumWidth((int)((float)view.getMinimumWidth() * scale));
         }

@@ -65,7 +65,7 @@ public class BackgroundPermissionUtility {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 
         // Check if we are running on Android 10 or above without background location access
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // The popup only makes sense when foreground location is already granted and
             // background access is not. Asking for background access without fine location would
             // have nothing to upgrade.
@@ -308,7 +308,7 @@ public class BackgroundPermissionUtility {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 
         // Check if we are using Android 10 or higher before scheduling the check
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (pref.getBoolean("SHOW_BACKGROUND_LOCATION", true)
                     && (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                     && (context.checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED)

@@ -71,7 +71,7 @@ public class BackgroundPermissionWorkManager extends Worker  {
         prefs.edit().putBoolean(BACKGROUND_NOTIFICATION_WORK_PENDING, false).apply();
 
         // Check if we are on Android 10 and background permissions is denied
-        if ((Build.VERSION.SDK_INT >= 29)
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 && mContext.checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Counts every run that finds background access still missing, whether or not a
             // notification follows.
@@ -122,7 +122,7 @@ public class BackgroundPermissionWorkManager extends Worker  {
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(mContext);
 
         // Check notification permissions for API 33 and above
-        if (Build.VERSION.SDK_INT >= 33) { // Build.VERSION_CODES.TIRAMISU
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // From API 33, POST_NOTIFICATIONS must be granted at runtime. Without it the method
             // returns before notify, and the target-29 flag stays as it was.
             if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS)
@@ -154,7 +154,7 @@ public class BackgroundPermissionWorkManager extends Worker  {
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Check notification permissions for API 33 and above
-            if (Build.VERSION.SDK_INT >= 33) { // Build.VERSION_CODES.TIRAMISU
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // Without notification permission, no channel is created. sendNotification makes
                 // the same check and returns before notify.
                 if (ActivityCompat.checkSelfPermission(this.mContext, Manifest.permission.POST_NOTIFICATIONS)

@@ -92,7 +92,7 @@ public class M2AppInsightController {
 	}
 
 	public boolean checkPermission(String permission) {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			int res = 0;
 			try {
 				res = mContext.checkCallingOrSelfPermission(permission);
@@ -113,7 +113,7 @@ public class M2AppInsightController {
 	}
 
 	public boolean checkPackageUsageStatsPermission() {
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			return true;
 		else {
 			try {
@@ -131,10 +131,10 @@ public class M2AppInsightController {
 	}
 
 	public static boolean isGetTasksAvailable(Context context) {
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			return true;
 		else {
-			if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) { //Android 5.0 or 5.1
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) { //Android 5.0 or 5.1
 				final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 				List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
 				System.out.println("list size; " + list.size());
@@ -147,7 +147,7 @@ public class M2AppInsightController {
 	//Permissions
 	//List the SDK permissions that are not yet granted.
 	public List<String> buildSDKPermissionsRequest() {
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			return null;
 		else {
 			int hasInternetPermission = mContext.checkSelfPermission(android.Manifest.permission.INTERNET);

@@ -265,7 +265,7 @@ public class MixpanelBuilder
 	 */
 	public boolean isNewUser(Context context)
 	{
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// With no stored value the user counts as new, so a fresh install returns true.
 		boolean newUser = settings.getBoolean("new_user", true);
 		
@@ -277,7 +277,7 @@ public class MixpanelBuilder
 	 */
 	public void setNewUser(Context context, boolean flag)
 	{
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	        
 	    editor.putBoolean("new_user", flag);

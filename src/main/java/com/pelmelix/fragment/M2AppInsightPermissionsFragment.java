@@ -289,24 +289,24 @@ public class M2AppInsightPermissionsFragment extends Fragment {
         container = mainView.findViewById(R.id.container);
 
         //Obtain textviews that are most used
-        headerTV1 = (TextView) mainView.findViewById(R.id.header_tv);
-        headerTV2 = (TextView) mainView.findViewById(R.id.header_tv_2);
-        headerTV3 = (TextView) mainView.findViewById(R.id.header_tv_3);
-        footerTV = (TextView) mainView.findViewById(R.id.footer_tv);
-        footerButton1 = (TextView) mainView.findViewById(R.id.feedback_tv);
-        footerButton2 = (TextView) mainView.findViewById(R.id.skip_tv);
-        pagerTV = (TextView) mainView.findViewById(R.id.permission_page);
+        headerTV1 = mainView.findViewById(R.id.header_tv);
+        headerTV2 = mainView.findViewById(R.id.header_tv_2);
+        headerTV3 = mainView.findViewById(R.id.header_tv_3);
+        footerTV = mainView.findViewById(R.id.footer_tv);
+        footerButton1 = mainView.findViewById(R.id.feedback_tv);
+        footerButton2 = mainView.findViewById(R.id.skip_tv);
+        pagerTV = mainView.findViewById(R.id.permission_page);
 
         //Obtain images that are most used
-        permissionImage = (ImageView) mainView.findViewById(R.id.permission_image);
-        permissionImage2 = (ImageView) mainView.findViewById(R.id.permission_image_2);
+        permissionImage = mainView.findViewById(R.id.permission_image);
+        permissionImage2 = mainView.findViewById(R.id.permission_image_2);
 
         //Obtain textviews that are most used for specific explanations
-        permissionTV = (TextView) mainView.findViewById(R.id.permission_title);
-        descriptionTV = (TextView) mainView.findViewById(R.id.permission_description);
+        permissionTV = mainView.findViewById(R.id.permission_title);
+        descriptionTV = mainView.findViewById(R.id.permission_description);
 
         //Obtain the enable button and assign a click listener to it
-        enableButton = (Button) mainView.findViewById(R.id.enable_button);
+        enableButton = mainView.findViewById(R.id.enable_button);
 
         TypedArray array = getActivity().getTheme().obtainStyledAttributes(new int[]{R.attr.permission_color_default});
         int colorPrimary = array.getResourceId(0, R.color.default_color);

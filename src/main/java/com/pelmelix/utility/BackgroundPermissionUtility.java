@@ -182,15 +182,15 @@ public class BackgroundPermissionUtility {
             titleView.setText(title);
 
             // Set the message
-            TextView msgView = (TextView) dialogView.findViewById(R.id.tv_background_location_perm_message);
+            TextView msgView = dialogView.findViewById(R.id.tv_background_location_perm_message);
             // msg may carry <font color="..."> markup to highlight app names, so it is parsed as
             // HTML rather than set as plain text.
             msgView.setText(Html.fromHtml(msg));
 
             // Set the radio buttons
-            TextView denyView = (TextView) dialogView.findViewById(R.id.tv_background_location_deny);
-            TextView inAppView = (TextView) dialogView.findViewById(R.id.tv_background_location_in_app);
-            TextView allView = (TextView) dialogView.findViewById(R.id.tv_background_location_all);
+            TextView denyView = dialogView.findViewById(R.id.tv_background_location_deny);
+            TextView inAppView = dialogView.findViewById(R.id.tv_background_location_in_app);
+            TextView allView = dialogView.findViewById(R.id.tv_background_location_all);
 
             // Set strings
             denyView.setText(Deny);
@@ -198,18 +198,18 @@ public class BackgroundPermissionUtility {
             allView.setText(All);
 
             // Set the current status text
-            TextView currStatus = (TextView) dialogView.findViewById(R.id.tv_background_location_perm_current_status);
+            TextView currStatus = dialogView.findViewById(R.id.tv_background_location_perm_current_status);
             currStatus.setText(current);
 
             // Set the take any action text
-            TextView takeAnyAction = (TextView) dialogView.findViewById(R.id.tv_background_location_perm_take_action);
+            TextView takeAnyAction = dialogView.findViewById(R.id.tv_background_location_perm_take_action);
             takeAnyAction.setText(any);
 
             // Tint for the unchecked checkbox. A checked box is tinted with the caller's color.
             final int white = activity.getResources().getColor(android.R.color.white);
 
             // Set the dialog message
-            final CheckBox dontShowAgain = (CheckBox) dialogView.findViewById(R.id.cb_background_perm_popup);
+            final CheckBox dontShowAgain = dialogView.findViewById(R.id.cb_background_perm_popup);
             dontShowAgain.setText(check);
             // The tint changes only when the box is toggled. Until the first toggle, the layout's
             // own tint applies.
@@ -225,7 +225,7 @@ public class BackgroundPermissionUtility {
             });
 
             // Set the 'Not Now' button
-            Button notNow = (Button) dialogView.findViewById(R.id.btn_background_perm_popup_remind_me);
+            Button notNow = dialogView.findViewById(R.id.btn_background_perm_popup_remind_me);
             notNow.setText(none);
             notNow.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -246,7 +246,7 @@ public class BackgroundPermissionUtility {
             notNow.setBackgroundTintList(ColorStateList.valueOf(color));
 
             // Set the 'continue' button
-            Button accept = (Button) dialogView.findViewById(R.id.btn_background_perm_popup_accept);
+            Button accept = dialogView.findViewById(R.id.btn_background_perm_popup_accept);
             accept.setText(accBtn);
             accept.setBackgroundTintList(ColorStateList.valueOf(color));
             accept.setOnClickListener(new View.OnClickListener() {
@@ -419,7 +419,7 @@ public class BackgroundPermissionUtility {
             TextView titleView = dialogView.findViewById(R.id.tv_background_location_dialog_title);
 
             // Set the message
-            TextView msgView = (TextView) dialogView.findViewById(R.id.tv_background_location_perm_message);
+            TextView msgView = dialogView.findViewById(R.id.tv_background_location_perm_message);
             // The color goes into the font tag as a decimal int. For example, 0xFFFF0000 prints as
             // -65536.
             msgView.setText(Html.fromHtml(getResources()
@@ -427,15 +427,15 @@ public class BackgroundPermissionUtility {
                             "<font color=\"" + this.fColor + "\">" + this.fMsg + "</font>")));
 
             // Radio button views
-            TextView denyView = (TextView) dialogView.findViewById(R.id.tv_background_location_deny);
-            TextView inAppView = (TextView) dialogView.findViewById(R.id.tv_background_location_in_app);
-            TextView allView = (TextView) dialogView.findViewById(R.id.tv_background_location_all);
+            TextView denyView = dialogView.findViewById(R.id.tv_background_location_deny);
+            TextView inAppView = dialogView.findViewById(R.id.tv_background_location_in_app);
+            TextView allView = dialogView.findViewById(R.id.tv_background_location_all);
 
             // Current status view
-            TextView currStatus = (TextView) dialogView.findViewById(R.id.tv_background_location_perm_current_status);
+            TextView currStatus = dialogView.findViewById(R.id.tv_background_location_perm_current_status);
 
             // Take any action view
-            TextView takeAnyAction = (TextView) dialogView.findViewById(R.id.tv_background_location_perm_take_action);
+            TextView takeAnyAction = dialogView.findViewById(R.id.tv_background_location_perm_take_action);
 
             final int white = getActivity().getResources().getColor(android.R.color.white);
 
@@ -443,7 +443,7 @@ public class BackgroundPermissionUtility {
             fDialogBundle.putBoolean(Analytics.Param.DONT_SHOW_ACCEPTED_STATE, false);
 
             // Set the dialog message
-            final CheckBox dontShowAgain = (CheckBox) dialogView.findViewById(R.id.cb_background_perm_popup);
+            final CheckBox dontShowAgain = dialogView.findViewById(R.id.cb_background_perm_popup);
             dontShowAgain.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -456,7 +456,7 @@ public class BackgroundPermissionUtility {
             });
 
             // Set the 'Not Now' button
-            Button notNow = (Button) dialogView.findViewById(R.id.btn_background_perm_popup_remind_me);
+            Button notNow = dialogView.findViewById(R.id.btn_background_perm_popup_remind_me);
             notNow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -481,7 +481,7 @@ public class BackgroundPermissionUtility {
             });
 
             // Set the 'continue' button
-            Button accept = (Button) dialogView.findViewById(R.id.btn_background_perm_popup_accept);
+            Button accept = dialogView.findViewById(R.id.btn_background_perm_popup_accept);
             accept.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -302,7 +302,7 @@ public class BackgroundPermissionUtility {
     }
 
     // Add a work request to check if background location access is denied
-    public static void setWorkRequest(Context context, Intent intent, String Title, String Msg, String ChTit, String ChDes) {
+    public static void setWorkRequest(Context context, Intent intent, String title, String message, String channelTitle, String channelDescription) {
         // Schedules one reminder notification only when the same permission state as the popup
         // holds.
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
@@ -331,10 +331,10 @@ public class BackgroundPermissionUtility {
 
                     // Set up the data with the input data
                     Data data = new Data.Builder()
-                            .putString(BackgroundPermissionWorkManager.BACKGROUND_NOTIFICATION_TITLE, Title)
-                            .putString(BackgroundPermissionWorkManager.BACKGROUND_NOTIFICATION_MSG, Msg)
-                            .putString(BackgroundPermissionWorkManager.BACKGROUND_NOTIFICATION_CHANNEL_TITLE, ChTit)
-                            .putString(BackgroundPermissionWorkManager.BACKGROUND_NOTIFICATION_CHANNEL_DESCRIPTION, ChDes)
+                            .putString(BackgroundPermissionWorkManager.BACKGROUND_NOTIFICATION_TITLE, title)
+                            .putString(BackgroundPermissionWorkManager.BACKGROUND_NOTIFICATION_MSG, message)
+                            .putString(BackgroundPermissionWorkManager.BACKGROUND_NOTIFICATION_CHANNEL_TITLE, channelTitle)
+                            .putString(BackgroundPermissionWorkManager.BACKGROUND_NOTIFICATION_CHANNEL_DESCRIPTION, channelDescription)
                             .putString(BackgroundPermissionWorkManager.BACKGROUND_NOTIFICATION_INTENT, intent != null ? intent.toUri(0) : null)
                             .build();
 
@@ -342,7 +342,7 @@ public class BackgroundPermissionUtility {
                     // For example, the first call fires at +2 days, and a call after that run
                     // fires 14 days later.
                     if (pref.getBoolean("BACKGROUND_LOCATION_FIRST_TIME", true)) {
-                        OneTimeWorkRequest MyOneTimeWorkRequest = new OneTimeWorkRequest.Builder(BackgroundPermissionWorkManager.class)
+                        OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(BackgroundPermissionWorkManager.class)
                                 .setInitialDelay(48, TimeUnit.HOURS) // first alert delay
                                 .setInputData(data) // set the input data.
                                 .build();
@@ -351,14 +351,14 @@ public class BackgroundPermissionUtility {
                         // KEEP under the same unique name leaves any already queued request in
                         // place, so at most one reminder is pending. The "Don't ask again" paths
                         // cancel it by this name.
-                        WorkManager.getInstance(context).enqueueUniqueWork("sendAndroid29UpdateNotification", ExistingWorkPolicy.KEEP, MyOneTimeWorkRequest);
+                        WorkManager.getInstance(context).enqueueUniqueWork("sendAndroid29UpdateNotification", ExistingWorkPolicy.KEEP, workRequest);
                     } else {
-                        OneTimeWorkRequest MyOneTimeWorkRequest = new OneTimeWorkRequest.Builder(BackgroundPermissionWorkManager.class)
+                        OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(BackgroundPermissionWorkManager.class)
                                 .setInitialDelay(14, TimeUnit.DAYS) // following delay
                                 .setInputData(data) // set the input data.
                                 .build();
 
-                        WorkManager.getInstance(context).enqueueUniqueWork("sendAndroid29UpdateNotification", ExistingWorkPolicy.KEEP, MyOneTimeWorkRequest);
+                        WorkManager.getInstance(context).enqueueUniqueWork("sendAndroid29UpdateNotification", ExistingWorkPolicy.KEEP, workRequest);
                     }
                 }
             }

@@ -61,11 +61,11 @@ public class BackgroundPermissionWorkManager extends Worker  {
     public Result doWork() {
         prefs = PreferenceManager.getDefaultSharedPreferences(this.mContext);
         Data input = getInputData();
-        String NTitle = input.getString(BACKGROUND_NOTIFICATION_TITLE);
-        String NMsg = input.getString(BACKGROUND_NOTIFICATION_MSG);
-        String NCTit = input.getString(BACKGROUND_NOTIFICATION_CHANNEL_TITLE);
-        String NCDes = input.getString(BACKGROUND_NOTIFICATION_CHANNEL_DESCRIPTION);
-        String NIntent = input.getString(BACKGROUND_NOTIFICATION_INTENT);
+        String title = input.getString(BACKGROUND_NOTIFICATION_TITLE);
+        String message = input.getString(BACKGROUND_NOTIFICATION_MSG);
+        String channelTitle = input.getString(BACKGROUND_NOTIFICATION_CHANNEL_TITLE);
+        String channelDescription = input.getString(BACKGROUND_NOTIFICATION_CHANNEL_DESCRIPTION);
+        String intentUri = input.getString(BACKGROUND_NOTIFICATION_INTENT);
 
         // First reset the workManager flag
         prefs.edit().putBoolean(BACKGROUND_NOTIFICATION_WORK_PENDING, false).apply();
@@ -81,14 +81,14 @@ public class BackgroundPermissionWorkManager extends Worker  {
             if (prefs.getBoolean("SHOW_BACKGROUND_LOCATION", true)) {
                 Intent intent = BackgroundPermissionUtility.getNotificationIntent();
                 // In a new process the static intent is gone; the input keeps a copy of it.
-                if (intent == null && NIntent != null) {
+                if (intent == null && intentUri != null) {
                     try {
-                        intent = Intent.parseUri(NIntent, 0);
+                        intent = Intent.parseUri(intentUri, 0);
                     } catch (URISyntaxException e) {
                         e.printStackTrace();
                     }
                 }
-                sendNotification(intent, NTitle, NMsg, NCTit, NCDes);
+                sendNotification(intent, title, message, channelTitle, channelDescription);
             }
         }
 
@@ -98,10 +98,10 @@ public class BackgroundPermissionWorkManager extends Worker  {
     }
 
     // Sends out the background location permission notification.
-    private void sendNotification(Intent intent, String Title, String Msg, String ChTit, String ChDes) {
+    private void sendNotification(Intent intent, String title, String message, String channelTitle, String channelDescription) {
         // The channel must exist before notify on API 26 and later, or the notification is
         // dropped.
-        createNotificationChannel(ChTit, ChDes);
+        createNotificationChannel(channelTitle, channelDescription);
 
         // Set the notification builder
         int flags = PendingIntent.FLAG_MUTABLE;
@@ -111,11 +111,11 @@ public class BackgroundPermissionWorkManager extends Worker  {
         // The channel id "Permissions" must equal CHANNEL_ID in createNotificationChannel.
         NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(mContext, "Permissions")
                 .setSmallIcon(R.drawable.background_location_permission_dialog_icon)
-                .setContentTitle(Title)
-                .setContentText(Msg)
+                .setContentTitle(title)
+                .setContentText(message)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setContentIntent(contentIntent)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(Msg))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setAutoCancel(true);
 
         // Build notification and issue it
@@ -149,7 +149,7 @@ public class BackgroundPermissionWorkManager extends Worker  {
     }
 
     // Create a notification channel for Android 8.0 devices and above
-    private void createNotificationChannel(String ChTit, String ChDes) {
+    private void createNotificationChannel(String channelTitle, String channelDescription) {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -165,11 +165,11 @@ public class BackgroundPermissionWorkManager extends Worker  {
 
             // The caller's channel title and description are used, with the fixed English name
             // when no title is given, and the default importance.
-            CharSequence name = ChTit != null ? ChTit : "Update Background Location Permission";
+            CharSequence name = channelTitle != null ? channelTitle : "Update Background Location Permission";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             String CHANNEL_ID = "Permissions"; // ID of the channel
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
-            channel.setDescription(ChDes);
+            channel.setDescription(channelDescription);
 
             // Register the channel with the system. You can't change the importance
             // or other notification behaviors after this.

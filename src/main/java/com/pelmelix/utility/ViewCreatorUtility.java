@@ -40,19 +40,19 @@ public class ViewCreatorUtility {
         return shape;
     }
 
-    public static StateListDrawable createStateListDrawable(Resources resources, int normalColorRex,
+    public static StateListDrawable createStateListDrawable(Resources resources, int normalColorRes,
                                                             int pressedColorRes, float[] radius) {
         // Each state gets its own drawable, so the two shapes do not share mutable state.
-        GradientDrawable shape = createGradientDrawable(resources, normalColorRex, radius);
+        GradientDrawable shape = createGradientDrawable(resources, normalColorRes, radius);
         GradientDrawable focusedShape = createGradientDrawable(resources, pressedColorRes, radius);
 
         return addDrawablesToStateList(focusedShape, shape);
     }
 
-    public static StateListDrawable createStateListDrawable(Resources resources, int normalColorRex,
+    public static StateListDrawable createStateListDrawable(Resources resources, int normalColorRes,
                                                             int pressedColorRes, float[] radius,
                                                             int strokeWidth, int strokeColorRes) {
-        GradientDrawable shape = createGradientDrawable(resources, normalColorRex, radius,
+        GradientDrawable shape = createGradientDrawable(resources, normalColorRes, radius,
                 strokeWidth, strokeColorRes);
         GradientDrawable focusedShape = createGradientDrawable(resources, pressedColorRes, radius,
                 strokeWidth, strokeColorRes);
@@ -72,68 +72,68 @@ public class ViewCreatorUtility {
         return states;
     }
 
-    public static Drawable createBackgroundDrawable(Resources resources, int normalColorRex,
+    public static Drawable createBackgroundDrawable(Resources resources, int normalColorRes,
                                                     int pressedColorRes, int rippleColorRes,
-                                                    float rades[]) {
+                                                    float radii[]) {
         // This passes pressedColorRes twice, so it reaches the six-argument overload as (pressed,
         // ripple=pressed, mask=rippleColorRes).
-        return createBackgroundDrawable(resources, normalColorRex, pressedColorRes,
-                pressedColorRes, rippleColorRes, rades);
+        return createBackgroundDrawable(resources, normalColorRes, pressedColorRes,
+                pressedColorRes, rippleColorRes, radii);
     }
 
-    public static Drawable createBackgroundDrawable(Resources resources, int normalColorRex,
+    public static Drawable createBackgroundDrawable(Resources resources, int normalColorRes,
                                                     int pressedColorRes, int rippleColorRes,
-                                                    float rades[], int strokeWidth,
+                                                    float radii[], int strokeWidth,
                                                     int strokeColorRes) {
         // Likewise pressedColorRes fills both the pressed and ripple slots and rippleColorRes
         // becomes the mask.
-        return createBackgroundDrawable(resources, normalColorRex, pressedColorRes,
-                pressedColorRes, rippleColorRes, rades, strokeWidth, strokeColorRes);
+        return createBackgroundDrawable(resources, normalColorRes, pressedColorRes,
+                pressedColorRes, rippleColorRes, radii, strokeWidth, strokeColorRes);
     }
 
-    public static Drawable createBackgroundDrawable(Resources resources, int normalColorRex, int pressedColorRes, int rippleColorRes, int maskRex, float[] rades) {
+    public static Drawable createBackgroundDrawable(Resources resources, int normalColorRes, int pressedColorRes, int rippleColorRes, int maskRes, float[] radii) {
         try {
             // Loaded by reflection; falls back to a state list when ripples are unavailable
             Class lollipopClass = Class.forName("com.pelmelix.utility.ViewCreatorUtilityLollipop");
             Method createShapeMethod = lollipopClass.getMethod(
                     "createRippleDrawable", Resources.class, int.class, int.class, int.class, float[].class);
-            Drawable rippleDrawable = (Drawable) createShapeMethod.invoke(null, resources, normalColorRex,
-                    rippleColorRes, maskRex, rades);
+            Drawable rippleDrawable = (Drawable) createShapeMethod.invoke(null, resources, normalColorRes,
+                    rippleColorRes, maskRes, radii);
             return rippleDrawable;
         } catch (Exception exception) {
             exception.printStackTrace();
         }
         // The fallback has no ripple or mask; pressed and focused use pressedColorRes.
-        return createStateListDrawable(resources, normalColorRex, pressedColorRes, rades);
+        return createStateListDrawable(resources, normalColorRes, pressedColorRes, radii);
     }
 
-    public static Drawable createBackgroundDrawable(Resources resources, int normalColorRex, int pressedColorRes, int rippleColorRes,
-                                                    int maskRes, float[] rades, int strokeWidth, int strokeColorRes) {
+    public static Drawable createBackgroundDrawable(Resources resources, int normalColorRes, int pressedColorRes, int rippleColorRes,
+                                                    int maskRes, float[] radii, int strokeWidth, int strokeColorRes) {
         try {
             // Loaded by reflection; falls back to a state list when ripples are unavailable
             Class lollipopClass = Class.forName("com.pelmelix.utility.ViewCreatorUtilityLollipop");
             Method createShapeMethod = lollipopClass.getMethod(
                     "createRippleDrawable", Resources.class, int.class, int.class, int.class, float[].class,
                     int.class, int.class);
-            Drawable rippleDrawable = (Drawable) createShapeMethod.invoke(null, resources, normalColorRex,
-                    rippleColorRes, maskRes, rades, strokeWidth, strokeColorRes);
+            Drawable rippleDrawable = (Drawable) createShapeMethod.invoke(null, resources, normalColorRes,
+                    rippleColorRes, maskRes, radii, strokeWidth, strokeColorRes);
             return rippleDrawable;
         } catch (Exception exception) {
             exception.printStackTrace();
         }
 
-        return createStateListDrawable(resources, normalColorRex, pressedColorRes, rades, strokeWidth, strokeColorRes);
+        return createStateListDrawable(resources, normalColorRes, pressedColorRes, radii, strokeWidth, strokeColorRes);
     }
 
-    public static ProgressBar styleProgressBar(Resources resources, ProgressBar progressBar, int colorRes, int backgroundcolorRes, float[] rades) {
-        // rades needs eight values, one per corner coordinate, as RoundRectShape requires.
-        ShapeDrawable progressShape = new ShapeDrawable(new RoundRectShape(rades, null, null));
+    public static ProgressBar styleProgressBar(Resources resources, ProgressBar progressBar, int colorRes, int backgroundcolorRes, float[] radii) {
+        // radii needs eight values, one per corner coordinate, as RoundRectShape requires.
+        ShapeDrawable progressShape = new ShapeDrawable(new RoundRectShape(radii, null, null));
         progressShape.getPaint().setColor(resources.getColor(colorRes));
         // Clips horizontally from the left, so the progress level reveals the fill from left to
         // right.
         progressBar.setProgressDrawable(new ClipDrawable(progressShape, Gravity.LEFT, ClipDrawable.HORIZONTAL));
 
-        Drawable backgroundDrawable = new ShapeDrawable(new RoundRectShape(rades, null, null));
+        Drawable backgroundDrawable = new ShapeDrawable(new RoundRectShape(radii, null, null));
         ((ShapeDrawable) backgroundDrawable).getPaint().setColor(resources.getColor(backgroundcolorRes));
         progressBar.setBackgroundDrawable(backgroundDrawable);
 

@@ -10,8 +10,8 @@ import android.graphics.drawable.RippleDrawable;
  * match those lookups.
  */
 public class ViewCreatorUtilityLollipop {
-    public static Drawable createRippleDrawable(Resources resources, int normalColorRex,
-                                                int rippleColorRes, int maskRes, float[] rades) {
+    public static Drawable createRippleDrawable(Resources resources, int normalColorRes,
+                                                int rippleColorRes, int maskRes, float[] radii) {
         // A single state with an empty state set matches every state, so the ripple is always
         // rippleColorRes.
         ColorStateList colorStateList = new ColorStateList(
@@ -24,13 +24,13 @@ public class ViewCreatorUtilityLollipop {
         );
         return new RippleDrawable(
                 colorStateList,
-                ViewCreatorUtility.createGradientDrawable(resources, normalColorRex, rades),
+                ViewCreatorUtility.createGradientDrawable(resources, normalColorRes, radii),
                 resources.getDrawable(maskRes)
         );
     }
 
-    public static Drawable createRippleDrawable(Resources resources, int normalColorRex,
-                                                int rippleColorRes, int maskRes, float[] rades,
+    public static Drawable createRippleDrawable(Resources resources, int normalColorRes,
+                                                int rippleColorRes, int maskRes, float[] radii,
                                                 int strokeWidth, int strokeColorRes) {
         // Same always-matching single-state list as the overload above.
         ColorStateList colorStateList = new ColorStateList(
@@ -43,7 +43,7 @@ public class ViewCreatorUtilityLollipop {
         );
         return new RippleDrawable(
                 colorStateList,
-                ViewCreatorUtility.createGradientDrawable(resources, normalColorRex, rades, strokeWidth, strokeColorRes),
+                ViewCreatorUtility.createGradientDrawable(resources, normalColorRes, radii, strokeWidth, strokeColorRes),
                 resources.getDrawable(maskRes)
         );
     }

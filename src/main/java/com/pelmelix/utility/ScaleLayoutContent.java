@@ -78,8 +78,8 @@ public class ScaleLayoutContent {
      */
     public static void scaleContents(View currentWindow, Point screenSize, Point defaultScreenSize,
                                      int... exceptionsToScaleIds) {
-        float scaleELAtio = getScaleRatio(screenSize, defaultScreenSize);
-        scaleViewAndChildren(currentWindow, scaleELAtio, exceptionsToScaleIds);
+        float scaleRatio = getScaleRatio(screenSize, defaultScreenSize);
+        scaleViewAndChildren(currentWindow, scaleRatio, exceptionsToScaleIds);
     }
 
     /**

@@ -32,10 +32,10 @@ public class ScaleLayoutContent {
         if (contentView == null)
             return;
 
-        Point screeenDimensions = ScreenDimensionsUtil.getScreenDimensions(ctx);
+        Point screenDimensions = ScreenDimensionsUtil.getScreenDimensions(ctx);
         // Width and height of the phone the layout was designed for, portrait orientation.
         Point specPhoneDimensions = new Point(720, 1280);
-        scaleContents(contentView, screeenDimensions, specPhoneDimensions);
+        scaleContents(contentView, screenDimensions, specPhoneDimensions);
     }
 
     /**
@@ -49,10 +49,10 @@ public class ScaleLayoutContent {
         if (contentView == null)
             return;
 
-        Point screeenDimensions = ScreenDimensionsUtil.getScreenDimensions(ctx);
+        Point screenDimensions = ScreenDimensionsUtil.getScreenDimensions(ctx);
         Point specPhoneDimensions = new Point(720, 1280);
 
-        float scale = getScaleRatio(screeenDimensions, specPhoneDimensions);
+        float scale = getScaleRatio(screenDimensions, specPhoneDimensions);
 
         int actionBarHeight = getActionBarHeightInPx(ctx);
         // Fraction of the screen height taken by the action bar.

@@ -541,8 +541,7 @@ public class M2AppInsightPermissionsFragment extends Fragment {
         // pageNum counts only non-warning pages actually shown, so with three pending permissions
         // the pager reads "1 / 3", then "2 / 3", and so on; skipped or already granted steps add
         // nothing.
-        String temp = pageNum+" / "+pageTotal;
-        pagerTV.setText(temp);
+        pagerTV.setText(pageNum+" / "+pageTotal);
 
     }
 

@@ -161,8 +161,6 @@ public class BackgroundPermissionUtility {
      *   any      = Text for the "take any action" string under "status"
      */
     public static void openBackgroundLocationPermission(Activity activity, String msg, int color, String title, String accBtn, String check, String none, String Deny, String InApp, String All, String current, String any) {
-        // Not read anywhere in this method.
-        final Bundle fDialogBundle = new Bundle();
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
 
         // Check if we should be showing the popup

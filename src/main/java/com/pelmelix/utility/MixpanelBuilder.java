@@ -267,9 +267,7 @@ public class MixpanelBuilder
 	{
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// With no stored value the user counts as new, so a fresh install returns true.
-		boolean newUser = settings.getBoolean("new_user", true);
-		
-		return newUser;
+		return settings.getBoolean("new_user", true);
 	}
 	
 	/**

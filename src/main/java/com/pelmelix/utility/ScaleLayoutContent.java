@@ -128,9 +128,7 @@ public class ScaleLayoutContent {
 
         Point cloneScreenDimensions = ScreenDimensionsUtil.getScreenDimensions(context);
 
-        float ratioToReferenceScreen = getScaleRatio(cloneScreenDimensions, new Point(720, 1280));
-
-        return ratioToReferenceScreen;
+        return getScaleRatio(cloneScreenDimensions, new Point(720, 1280));
     }
 
     /**

@@ -97,9 +97,8 @@ public class ViewCreatorUtility {
             Class lollipopClass = Class.forName("com.pelmelix.utility.ViewCreatorUtilityLollipop");
             Method createShapeMethod = lollipopClass.getMethod(
                     "createRippleDrawable", Resources.class, int.class, int.class, int.class, float[].class);
-            Drawable rippleDrawable = (Drawable) createShapeMethod.invoke(null, resources, normalColorRes,
+            return (Drawable) createShapeMethod.invoke(null, resources, normalColorRes,
                     rippleColorRes, maskRes, radii);
-            return rippleDrawable;
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -115,9 +114,8 @@ public class ViewCreatorUtility {
             Method createShapeMethod = lollipopClass.getMethod(
                     "createRippleDrawable", Resources.class, int.class, int.class, int.class, float[].class,
                     int.class, int.class);
-            Drawable rippleDrawable = (Drawable) createShapeMethod.invoke(null, resources, normalColorRes,
+            return (Drawable) createShapeMethod.invoke(null, resources, normalColorRes,
                     rippleColorRes, maskRes, radii, strokeWidth, strokeColorRes);
-            return rippleDrawable;
         } catch (Exception exception) {
             exception.printStackTrace();
         }

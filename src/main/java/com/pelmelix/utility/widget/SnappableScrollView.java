@@ -62,8 +62,7 @@ public class SnappableScrollView extends HorizontalScrollView {
 		mItems = items;
 
 		for (int i = 0; i < items.size(); i++) {
-			View l = items.get(i);
-            internalWrapper.addView(l);
+            internalWrapper.addView(items.get(i));
 		}
 		// A recognized fling takes priority. Otherwise, lifting or cancelling the touch snaps to
 		// the nearest page.

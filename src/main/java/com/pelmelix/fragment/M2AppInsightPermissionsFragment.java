@@ -62,7 +62,7 @@ public class M2AppInsightPermissionsFragment extends Fragment {
     private boolean backgroundTransparent = false;
     private boolean isLayoutScaled = false;
     //Prefix of the Flurry and Mixpanel event names for the current page
-    private String flurrySkipMessage = "";
+    private String eventNamePrefix = "";
 
     //Members used to poll for the usage stats permission after opening the settings.
     private int count;
@@ -406,7 +406,7 @@ public class M2AppInsightPermissionsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if(warningState){
-                    m2AppInsightController.flurryMessageBuilder.sendMessage(flurrySkipMessage + "Feedback");
+                    m2AppInsightController.flurryMessageBuilder.sendMessage(eventNamePrefix + "Feedback");
                     String to = "feedback@mail.example";
                     Intent email = new Intent(Intent.ACTION_SEND);
                     email.setType("plain/text");
@@ -414,8 +414,8 @@ public class M2AppInsightPermissionsFragment extends Fragment {
                     email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_subject_line));
                     startActivity(Intent.createChooser(email, ""));
                 }else {
-                    m2AppInsightController.flurryMessageBuilder.sendMessage(flurrySkipMessage + "More");
-                    mixpanelBuilder.track("M"+flurrySkipMessage+"LearnMore");
+                    m2AppInsightController.flurryMessageBuilder.sendMessage(eventNamePrefix + "More");
+                    mixpanelBuilder.track("M"+eventNamePrefix+"LearnMore");
                     warningState = true;
                     setUpNextState();
                 }
@@ -425,8 +425,8 @@ public class M2AppInsightPermissionsFragment extends Fragment {
         footerButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m2AppInsightController.flurryMessageBuilder.sendMessage(flurrySkipMessage+"Skip");
-                mixpanelBuilder.track("M"+flurrySkipMessage+"Skip");
+                m2AppInsightController.flurryMessageBuilder.sendMessage(eventNamePrefix+"Skip");
+                mixpanelBuilder.track("M"+eventNamePrefix+"Skip");
                 warningState = false;
                 setUpNextState();
             }
@@ -626,7 +626,7 @@ public class M2AppInsightPermissionsFragment extends Fragment {
             enableButton.setText(getString(R.string.m_enable));
 
         }
-        flurrySkipMessage = "permissionPhoneState";
+        eventNamePrefix = "permissionPhoneState";
 
         setContainerBackgroundColor();
 
@@ -706,7 +706,7 @@ public class M2AppInsightPermissionsFragment extends Fragment {
             footerButton2.setText(getString(R.string.m_skip));
             enableButton.setText(getString(R.string.m_enable));
         }
-        flurrySkipMessage = "permissionLocation";
+        eventNamePrefix = "permissionLocation";
 
         setContainerBackgroundColor();
 
@@ -767,7 +767,7 @@ public class M2AppInsightPermissionsFragment extends Fragment {
             descriptionTV.setText(getString(R.string.m_external_storage_description_1));
             enableButton.setText(getString(R.string.m_enable));
         }
-        flurrySkipMessage = "ExternalStorage";
+        eventNamePrefix = "ExternalStorage";
 
         setContainerBackgroundColor();
 
@@ -854,7 +854,7 @@ public class M2AppInsightPermissionsFragment extends Fragment {
             enableButton.setText(getResources().getString(R.string.m_enable));
 
         }
-        flurrySkipMessage = "permissionUsage";
+        eventNamePrefix = "permissionUsage";
 
         setContainerBackgroundColor();
 
@@ -911,14 +911,14 @@ public class M2AppInsightPermissionsFragment extends Fragment {
         // The tweak must be exactly four '~'-separated integers, in the order phone state,
         // location, storage, usage. Example: "2~1~3~4" asks for location first. Any other shape,
         // or a non-number, keeps the current order.
-        String[] StrArray = str.split("~");
-        if(StrArray.length == 4)
+        String[] parts = str.split("~");
+        if(parts.length == 4)
         {
             try{
-                int stepPhoneState = Integer.parseInt(StrArray[0]);
-                int stepLocation = Integer.parseInt(StrArray[1]);
-                int stepStorage = Integer.parseInt(StrArray[2]);
-                int stepUsage = Integer.parseInt(StrArray[3]);
+                int stepPhoneState = Integer.parseInt(parts[0]);
+                int stepLocation = Integer.parseInt(parts[1]);
+                int stepStorage = Integer.parseInt(parts[2]);
+                int stepUsage = Integer.parseInt(parts[3]);
 
                 stepReadPhoneState = stepPhoneState;
                 stepAccessLocation = stepLocation;

@@ -81,8 +81,8 @@ public final class Analytics {
                 // or sent.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
                     if (isItADaySinceLastPush()) {
-                        int bkt = usageStatsManager.getAppStandbyBucket();
-                        switch (bkt) {
+                        int bucket = usageStatsManager.getAppStandbyBucket();
+                        switch (bucket) {
                             case UsageStatsManager.STANDBY_BUCKET_ACTIVE: {
                                 Log.v("bucket", "ACTIVE");
                                 pushEvent(Event.STANDBY_BUCKET_ACTIVE, null);

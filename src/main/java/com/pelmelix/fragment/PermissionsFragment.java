@@ -122,7 +122,7 @@ public class PermissionsFragment extends Fragment {
 
     Handler mHandler = new Handler();
 
-    private int mu_backgroundColor = 0;
+    private int backgroundColor = 0;
 
     private int pageNum = 0;
     private int pageTotal = 0;
@@ -296,9 +296,9 @@ public class PermissionsFragment extends Fragment {
         int id = ta.getResourceId(0, R.color.default_color);
         ta.recycle();
         if (id != 0) {
-            mu_backgroundColor = id;
+            backgroundColor = id;
         } else {
-            mu_backgroundColor = R.color.default_color;
+            backgroundColor = R.color.default_color;
         }
         enableButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -708,7 +708,7 @@ public class PermissionsFragment extends Fragment {
     }
 
     private void setContainerBackgroundColor() {
-        container.setBackgroundColor(getActivity().getColor(mu_backgroundColor));
+        container.setBackgroundColor(getActivity().getColor(backgroundColor));
     }
 
     /**

@@ -863,13 +863,13 @@ public class M2AppInsightPermissionsFragment extends Fragment {
     /**
      * Shows the tweak text, or the base text if the tweak value is a single space
      */
-    private void setTweakTextView(TextView messageTextView, String value1, String value2){
+    private void setTweakTextView(TextView messageTextView, String tweakText, String defaultText){
         // A single space in a tweak part means "use the default text", so an A/B variant can
         // override only some of the three fields.
-        if(value1.equals(" ")) {
-            messageTextView.setText(Html.fromHtml(value2));
+        if(tweakText.equals(" ")) {
+            messageTextView.setText(Html.fromHtml(defaultText));
         }else {
-            messageTextView.setText(Html.fromHtml(value1));
+            messageTextView.setText(Html.fromHtml(tweakText));
         }
     }
 

@@ -50,7 +50,7 @@ public class PermissionRequestActivity extends AppCompatActivity implements Perm
     private String fragmentName = "";
     private Bundle bundle;
     private Handler mHandler = new Handler();
-    private Bundle mBundle;
+    private Bundle overlayExtras;
 
     @Override
     protected void onCreate( Bundle savedInstanceState ) {
@@ -257,8 +257,8 @@ public class PermissionRequestActivity extends AppCompatActivity implements Perm
                 Intent newIntent = new Intent(getApplicationContext(), SettingsOverlay.class);
                 // NEW_TASK is needed because the intent uses the application context.
                 newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                // mBundle comes from the most recent settingsPageOpened call.
-                newIntent.putExtras(mBundle);
+                // overlayExtras comes from the most recent settingsPageOpened call.
+                newIntent.putExtras(overlayExtras);
                 startActivity(newIntent);
                 overridePendingTransition(0, 0);
             }
@@ -267,7 +267,7 @@ public class PermissionRequestActivity extends AppCompatActivity implements Perm
 
     @Override
     public void settingsPageOpened(Bundle bundle) {
-        mBundle = bundle;
+        overlayExtras = bundle;
 
         // The 400 ms delay gives the settings screen time to open before the overlay starts on top
         // of it.

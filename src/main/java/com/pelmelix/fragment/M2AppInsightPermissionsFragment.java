@@ -62,7 +62,7 @@ public class M2AppInsightPermissionsFragment extends Fragment {
     private boolean backgroundTransparent = false;
     private boolean isLayoutScaled = false;
     //Prefix of the Flurry and Mixpanel event names for the current page
-    private String flurrySkipMessage = "";
+    private String eventNamePrefix = "";
 
     //Members used to poll for the usage stats permission after opening the settings.
     private int count;
@@ -289,24 +289,24 @@ public class M2AppInsightPermissionsFragment extends Fragment {
         container = mainView.findViewById(R.id.container);
 
         //Obtain textviews that are most used
-        headerTV1 = (TextView) mainView.findViewById(R.id.header_tv);
-        headerTV2 = (TextView) mainView.findViewById(R.id.header_tv_2);
-        headerTV3 = (TextView) mainView.findViewById(R.id.header_tv_3);
-        footerTV = (TextView) mainView.findViewById(R.id.footer_tv);
-        footerButton1 = (TextView) mainView.findViewById(R.id.feedback_tv);
-        footerButton2 = (TextView) mainView.findViewById(R.id.skip_tv);
-        pagerTV = (TextView) mainView.findViewById(R.id.permission_page);
+        headerTV1 = mainView.findViewById(R.id.header_tv);
+        headerTV2 = mainView.findViewById(R.id.header_tv_2);
+        headerTV3 = mainView.findViewById(R.id.header_tv_3);
+        footerTV = mainView.findViewById(R.id.footer_tv);
+        footerButton1 = mainView.findViewById(R.id.feedback_tv);
+        footerButton2 = mainView.findViewById(R.id.skip_tv);
+        pagerTV = mainView.findViewById(R.id.permission_page);
 
         //Obtain images that are most used
-        permissionImage = (ImageView) mainView.findViewById(R.id.permission_image);
-        permissionImage2 = (ImageView) mainView.findViewById(R.id.permission_image_2);
+        permissionImage = mainView.findViewById(R.id.permission_image);
+        permissionImage2 = mainView.findViewById(R.id.permission_image_2);
 
         //Obtain textviews that are most used for specific explanations
-        permissionTV = (TextView) mainView.findViewById(R.id.permission_title);
-        descriptionTV = (TextView) mainView.findViewById(R.id.permission_description);
+        permissionTV = mainView.findViewById(R.id.permission_title);
+        descriptionTV = mainView.findViewById(R.id.permission_description);
 
         //Obtain the enable button and assign a click listener to it
-        enableButton = (Button) mainView.findViewById(R.id.enable_button);
+        enableButton = mainView.findViewById(R.id.enable_button);
 
         TypedArray array = getActivity().getTheme().obtainStyledAttributes(new int[]{R.attr.permission_color_default});
         int colorPrimary = array.getResourceId(0, R.color.default_color);
@@ -336,7 +336,7 @@ public class M2AppInsightPermissionsFragment extends Fragment {
                     // The request codes must match the ones the host activity checks in its
                     // permission result. A false return makes the listener open the settings page
                     // instead.
-                    if(!m2AppInsightController.requestSDKPermission(getActivity(), Manifest.permission.READ_PHONE_STATE, 12341)){
+                    if(!m2AppInsightController.requestSDKPermission(getActivity(), Manifest.permission.READ_PHONE_STATE, M2AppInsightController.REQUEST_CODE_PHONE_STATE)){
                         Bundle bundle = new Bundle();
                         bundle.putString("MESSAGE_HANDLE", Manifest.permission.READ_PHONE_STATE);
                         if(mCallback != null){
@@ -352,7 +352,7 @@ public class M2AppInsightPermissionsFragment extends Fragment {
                         m2AppInsightController.flurryMessageBuilder.sendMessage("permissionLocationEnable");
                         mixpanelBuilder.track("MLocationAccessEnable1");
                     }
-                    if(!m2AppInsightController.requestSDKPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION, 87634)){
+                    if(!m2AppInsightController.requestSDKPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION, M2AppInsightController.REQUEST_CODE_ACCESS_LOCATION)){
                         Bundle bundle = new Bundle();
                         bundle.putString("MESSAGE_HANDLE", Manifest.permission.ACCESS_FINE_LOCATION);
                         if(mCallback != null){
@@ -368,7 +368,7 @@ public class M2AppInsightPermissionsFragment extends Fragment {
                         m2AppInsightController.flurryMessageBuilder.sendMessage("MExternalStorageEnableBtn");
                         mixpanelBuilder.track("MExternalStorageEnableBtn1");
                     }
-                    if(!m2AppInsightController.requestSDKPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE, 65345)){
+                    if(!m2AppInsightController.requestSDKPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE, M2AppInsightController.REQUEST_CODE_EXTERNAL_STORAGE)){
                         Bundle bundle = new Bundle();
                         bundle.putString("MESSAGE_HANDLE", Manifest.permission.READ_EXTERNAL_STORAGE);
                         if(mCallback != null){
@@ -406,7 +406,7 @@ public class M2AppInsightPermissionsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if(warningState){
-                    m2AppInsightController.flurryMessageBuilder.sendMessage(flurrySkipMessage + "Feedback");
+                    m2AppInsightController.flurryMessageBuilder.sendMessage(eventNamePrefix + "Feedback");
                     String to = "feedback@mail.example";
                     Intent email = new Intent(Intent.ACTION_SEND);
                     email.setType("plain/text");
@@ -414,8 +414,8 @@ public class M2AppInsightPermissionsFragment extends Fragment {
                     email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_subject_line));
                     startActivity(Intent.createChooser(email, ""));
                 }else {
-                    m2AppInsightController.flurryMessageBuilder.sendMessage(flurrySkipMessage + "More");
-                    mixpanelBuilder.track("M"+flurrySkipMessage+"LearnMore");
+                    m2AppInsightController.flurryMessageBuilder.sendMessage(eventNamePrefix + "More");
+                    mixpanelBuilder.track("M"+eventNamePrefix+"LearnMore");
                     warningState = true;
                     setUpNextState();
                 }
@@ -425,8 +425,8 @@ public class M2AppInsightPermissionsFragment extends Fragment {
         footerButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m2AppInsightController.flurryMessageBuilder.sendMessage(flurrySkipMessage+"Skip");
-                mixpanelBuilder.track("M"+flurrySkipMessage+"Skip");
+                m2AppInsightController.flurryMessageBuilder.sendMessage(eventNamePrefix+"Skip");
+                mixpanelBuilder.track("M"+eventNamePrefix+"Skip");
                 warningState = false;
                 setUpNextState();
             }
@@ -541,8 +541,7 @@ public class M2AppInsightPermissionsFragment extends Fragment {
         // pageNum counts only non-warning pages actually shown, so with three pending permissions
         // the pager reads "1 / 3", then "2 / 3", and so on; skipped or already granted steps add
         // nothing.
-        String temp = pageNum+" / "+pageTotal;
-        pagerTV.setText(temp);
+        pagerTV.setText(pageNum+" / "+pageTotal);
 
     }
 
@@ -627,7 +626,7 @@ public class M2AppInsightPermissionsFragment extends Fragment {
             enableButton.setText(getString(R.string.m_enable));
 
         }
-        flurrySkipMessage = "permissionPhoneState";
+        eventNamePrefix = "permissionPhoneState";
 
         setContainerBackgroundColor();
 
@@ -707,7 +706,7 @@ public class M2AppInsightPermissionsFragment extends Fragment {
             footerButton2.setText(getString(R.string.m_skip));
             enableButton.setText(getString(R.string.m_enable));
         }
-        flurrySkipMessage = "permissionLocation";
+        eventNamePrefix = "permissionLocation";
 
         setContainerBackgroundColor();
 
@@ -768,7 +767,7 @@ public class M2AppInsightPermissionsFragment extends Fragment {
             descriptionTV.setText(getString(R.string.m_external_storage_description_1));
             enableButton.setText(getString(R.string.m_enable));
         }
-        flurrySkipMessage = "ExternalStorage";
+        eventNamePrefix = "ExternalStorage";
 
         setContainerBackgroundColor();
 
@@ -855,7 +854,7 @@ public class M2AppInsightPermissionsFragment extends Fragment {
             enableButton.setText(getResources().getString(R.string.m_enable));
 
         }
-        flurrySkipMessage = "permissionUsage";
+        eventNamePrefix = "permissionUsage";
 
         setContainerBackgroundColor();
 
@@ -864,13 +863,13 @@ public class M2AppInsightPermissionsFragment extends Fragment {
     /**
      * Shows the tweak text, or the base text if the tweak value is a single space
      */
-    private void setTweakTextView(TextView messageTextView, String value1, String value2){
+    private void setTweakTextView(TextView messageTextView, String tweakText, String defaultText){
         // A single space in a tweak part means "use the default text", so an A/B variant can
         // override only some of the three fields.
-        if(value1.equals(" ")) {
-            messageTextView.setText(Html.fromHtml(value2));
+        if(tweakText.equals(" ")) {
+            messageTextView.setText(Html.fromHtml(defaultText));
         }else {
-            messageTextView.setText(Html.fromHtml(value1));
+            messageTextView.setText(Html.fromHtml(tweakText));
         }
     }
 
@@ -912,14 +911,14 @@ public class M2AppInsightPermissionsFragment extends Fragment {
         // The tweak must be exactly four '~'-separated integers, in the order phone state,
         // location, storage, usage. Example: "2~1~3~4" asks for location first. Any other shape,
         // or a non-number, keeps the current order.
-        String[] StrArray = str.split("~");
-        if(StrArray.length == 4)
+        String[] parts = str.split("~");
+        if(parts.length == 4)
         {
             try{
-                int stepPhoneState = Integer.parseInt(StrArray[0]);
-                int stepLocation = Integer.parseInt(StrArray[1]);
-                int stepStorage = Integer.parseInt(StrArray[2]);
-                int stepUsage = Integer.parseInt(StrArray[3]);
+                int stepPhoneState = Integer.parseInt(parts[0]);
+                int stepLocation = Integer.parseInt(parts[1]);
+                int stepStorage = Integer.parseInt(parts[2]);
+                int stepUsage = Integer.parseInt(parts[3]);
 
                 stepReadPhoneState = stepPhoneState;
                 stepAccessLocation = stepLocation;
@@ -937,7 +936,7 @@ public class M2AppInsightPermissionsFragment extends Fragment {
 
             // Context.getColor exists only from API 23. Older versions go through
             // Resources.getColor.
-            if(Build.VERSION.SDK_INT < 23) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 container.setBackgroundColor(getActivity().getResources().getColor(R.color.transparent_overlay));
             } else {
                 container.setBackgroundColor(getActivity().getColor(R.color.transparent_overlay));
@@ -945,7 +944,7 @@ public class M2AppInsightPermissionsFragment extends Fragment {
 
         }else if(warningState){
 
-            if(Build.VERSION.SDK_INT < 23){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                 container.setBackgroundColor(getActivity().getResources().getColor(R.color.default_warning_color));
             } else {
                 container.setBackgroundColor(getActivity().getColor(R.color.default_warning_color));
@@ -953,7 +952,7 @@ public class M2AppInsightPermissionsFragment extends Fragment {
 
         }else {
 
-            if(Build.VERSION.SDK_INT < 23){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                 container.setBackgroundColor(getActivity().getResources().getColor(backgroundColor));
             } else {
                 container.setBackgroundColor(getActivity().getColor(backgroundColor));

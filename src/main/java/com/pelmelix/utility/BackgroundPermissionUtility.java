@@ -65,7 +65,7 @@ public class BackgroundPermissionUtility {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 
         // Check if we are running on Android 10 or above without background location access
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // The popup only makes sense when foreground location is already granted and
             // background access is not. Asking for background access without fine location would
             // have nothing to upgrade.
@@ -161,8 +161,6 @@ public class BackgroundPermissionUtility {
      *   any      = Text for the "take any action" string under "status"
      */
     public static void openBackgroundLocationPermission(Activity activity, String msg, int color, String title, String accBtn, String check, String none, String Deny, String InApp, String All, String current, String any) {
-        // Not read anywhere in this method.
-        final Bundle fDialogBundle = new Bundle();
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
 
         // Check if we should be showing the popup
@@ -182,15 +180,15 @@ public class BackgroundPermissionUtility {
             titleView.setText(title);
 
             // Set the message
-            TextView msgView = (TextView) dialogView.findViewById(R.id.tv_background_location_perm_message);
+            TextView msgView = dialogView.findViewById(R.id.tv_background_location_perm_message);
             // msg may carry <font color="..."> markup to highlight app names, so it is parsed as
             // HTML rather than set as plain text.
             msgView.setText(Html.fromHtml(msg));
 
             // Set the radio buttons
-            TextView denyView = (TextView) dialogView.findViewById(R.id.tv_background_location_deny);
-            TextView inAppView = (TextView) dialogView.findViewById(R.id.tv_background_location_in_app);
-            TextView allView = (TextView) dialogView.findViewById(R.id.tv_background_location_all);
+            TextView denyView = dialogView.findViewById(R.id.tv_background_location_deny);
+            TextView inAppView = dialogView.findViewById(R.id.tv_background_location_in_app);
+            TextView allView = dialogView.findViewById(R.id.tv_background_location_all);
 
             // Set strings
             denyView.setText(Deny);
@@ -198,18 +196,18 @@ public class BackgroundPermissionUtility {
             allView.setText(All);
 
             // Set the current status text
-            TextView currStatus = (TextView) dialogView.findViewById(R.id.tv_background_location_perm_current_status);
+            TextView currStatus = dialogView.findViewById(R.id.tv_background_location_perm_current_status);
             currStatus.setText(current);
 
             // Set the take any action text
-            TextView takeAnyAction = (TextView) dialogView.findViewById(R.id.tv_background_location_perm_take_action);
+            TextView takeAnyAction = dialogView.findViewById(R.id.tv_background_location_perm_take_action);
             takeAnyAction.setText(any);
 
             // Tint for the unchecked checkbox. A checked box is tinted with the caller's color.
             final int white = activity.getResources().getColor(android.R.color.white);
 
             // Set the dialog message
-            final CheckBox dontShowAgain = (CheckBox) dialogView.findViewById(R.id.cb_background_perm_popup);
+            final CheckBox dontShowAgain = dialogView.findViewById(R.id.cb_background_perm_popup);
             dontShowAgain.setText(check);
             // The tint changes only when the box is toggled. Until the first toggle, the layout's
             // own tint applies.
@@ -225,7 +223,7 @@ public class BackgroundPermissionUtility {
             });
 
             // Set the 'Not Now' button
-            Button notNow = (Button) dialogView.findViewById(R.id.btn_background_perm_popup_remind_me);
+            Button notNow = dialogView.findViewById(R.id.btn_background_perm_popup_remind_me);
             notNow.setText(none);
             notNow.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -246,7 +244,7 @@ public class BackgroundPermissionUtility {
             notNow.setBackgroundTintList(ColorStateList.valueOf(color));
 
             // Set the 'continue' button
-            Button accept = (Button) dialogView.findViewById(R.id.btn_background_perm_popup_accept);
+            Button accept = dialogView.findViewById(R.id.btn_background_perm_popup_accept);
             accept.setText(accBtn);
             accept.setBackgroundTintList(ColorStateList.valueOf(color));
             accept.setOnClickListener(new View.OnClickListener() {
@@ -302,13 +300,13 @@ public class BackgroundPermissionUtility {
     }
 
     // Add a work request to check if background location access is denied
-    public static void setWorkRequest(Context context, Intent intent, String Title, String Msg, String ChTit, String ChDes) {
+    public static void setWorkRequest(Context context, Intent intent, String title, String message, String channelTitle, String channelDescription) {
         // Schedules one reminder notification only when the same permission state as the popup
         // holds.
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 
         // Check if we are using Android 10 or higher before scheduling the check
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (pref.getBoolean("SHOW_BACKGROUND_LOCATION", true)
                     && (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                     && (context.checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED)
@@ -331,10 +329,10 @@ public class BackgroundPermissionUtility {
 
                     // Set up the data with the input data
                     Data data = new Data.Builder()
-                            .putString(BackgroundPermissionWorkManager.BACKGROUND_NOTIFICATION_TITLE, Title)
-                            .putString(BackgroundPermissionWorkManager.BACKGROUND_NOTIFICATION_MSG, Msg)
-                            .putString(BackgroundPermissionWorkManager.BACKGROUND_NOTIFICATION_CHANNEL_TITLE, ChTit)
-                            .putString(BackgroundPermissionWorkManager.BACKGROUND_NOTIFICATION_CHANNEL_DESCRIPTION, ChDes)
+                            .putString(BackgroundPermissionWorkManager.BACKGROUND_NOTIFICATION_TITLE, title)
+                            .putString(BackgroundPermissionWorkManager.BACKGROUND_NOTIFICATION_MSG, message)
+                            .putString(BackgroundPermissionWorkManager.BACKGROUND_NOTIFICATION_CHANNEL_TITLE, channelTitle)
+                            .putString(BackgroundPermissionWorkManager.BACKGROUND_NOTIFICATION_CHANNEL_DESCRIPTION, channelDescription)
                             .putString(BackgroundPermissionWorkManager.BACKGROUND_NOTIFICATION_INTENT, intent != null ? intent.toUri(0) : null)
                             .build();
 
@@ -342,7 +340,7 @@ public class BackgroundPermissionUtility {
                     // For example, the first call fires at +2 days, and a call after that run
                     // fires 14 days later.
                     if (pref.getBoolean("BACKGROUND_LOCATION_FIRST_TIME", true)) {
-                        OneTimeWorkRequest MyOneTimeWorkRequest = new OneTimeWorkRequest.Builder(BackgroundPermissionWorkManager.class)
+                        OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(BackgroundPermissionWorkManager.class)
                                 .setInitialDelay(48, TimeUnit.HOURS) // first alert delay
                                 .setInputData(data) // set the input data.
                                 .build();
@@ -351,14 +349,14 @@ public class BackgroundPermissionUtility {
                         // KEEP under the same unique name leaves any already queued request in
                         // place, so at most one reminder is pending. The "Don't ask again" paths
                         // cancel it by this name.
-                        WorkManager.getInstance(context).enqueueUniqueWork("sendAndroid29UpdateNotification", ExistingWorkPolicy.KEEP, MyOneTimeWorkRequest);
+                        WorkManager.getInstance(context).enqueueUniqueWork("sendAndroid29UpdateNotification", ExistingWorkPolicy.KEEP, workRequest);
                     } else {
-                        OneTimeWorkRequest MyOneTimeWorkRequest = new OneTimeWorkRequest.Builder(BackgroundPermissionWorkManager.class)
+                        OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(BackgroundPermissionWorkManager.class)
                                 .setInitialDelay(14, TimeUnit.DAYS) // following delay
                                 .setInputData(data) // set the input data.
                                 .build();
 
-                        WorkManager.getInstance(context).enqueueUniqueWork("sendAndroid29UpdateNotification", ExistingWorkPolicy.KEEP, MyOneTimeWorkRequest);
+                        WorkManager.getInstance(context).enqueueUniqueWork("sendAndroid29UpdateNotification", ExistingWorkPolicy.KEEP, workRequest);
                     }
                 }
             }
@@ -419,7 +417,7 @@ public class BackgroundPermissionUtility {
             TextView titleView = dialogView.findViewById(R.id.tv_background_location_dialog_title);
 
             // Set the message
-            TextView msgView = (TextView) dialogView.findViewById(R.id.tv_background_location_perm_message);
+            TextView msgView = dialogView.findViewById(R.id.tv_background_location_perm_message);
             // The color goes into the font tag as a decimal int. For example, 0xFFFF0000 prints as
             // -65536.
             msgView.setText(Html.fromHtml(getResources()
@@ -427,15 +425,15 @@ public class BackgroundPermissionUtility {
                             "<font color=\"" + this.fColor + "\">" + this.fMsg + "</font>")));
 
             // Radio button views
-            TextView denyView = (TextView) dialogView.findViewById(R.id.tv_background_location_deny);
-            TextView inAppView = (TextView) dialogView.findViewById(R.id.tv_background_location_in_app);
-            TextView allView = (TextView) dialogView.findViewById(R.id.tv_background_location_all);
+            TextView denyView = dialogView.findViewById(R.id.tv_background_location_deny);
+            TextView inAppView = dialogView.findViewById(R.id.tv_background_location_in_app);
+            TextView allView = dialogView.findViewById(R.id.tv_background_location_all);
 
             // Current status view
-            TextView currStatus = (TextView) dialogView.findViewById(R.id.tv_background_location_perm_current_status);
+            TextView currStatus = dialogView.findViewById(R.id.tv_background_location_perm_current_status);
 
             // Take any action view
-            TextView takeAnyAction = (TextView) dialogView.findViewById(R.id.tv_background_location_perm_take_action);
+            TextView takeAnyAction = dialogView.findViewById(R.id.tv_background_location_perm_take_action);
 
             final int white = getActivity().getResources().getColor(android.R.color.white);
 
@@ -443,7 +441,7 @@ public class BackgroundPermissionUtility {
             fDialogBundle.putBoolean(Analytics.Param.DONT_SHOW_ACCEPTED_STATE, false);
 
             // Set the dialog message
-            final CheckBox dontShowAgain = (CheckBox) dialogView.findViewById(R.id.cb_background_perm_popup);
+            final CheckBox dontShowAgain = dialogView.findViewById(R.id.cb_background_perm_popup);
             dontShowAgain.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -456,7 +454,7 @@ public class BackgroundPermissionUtility {
             });
 
             // Set the 'Not Now' button
-            Button notNow = (Button) dialogView.findViewById(R.id.btn_background_perm_popup_remind_me);
+            Button notNow = dialogView.findViewById(R.id.btn_background_perm_popup_remind_me);
             notNow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -481,7 +479,7 @@ public class BackgroundPermissionUtility {
             });
 
             // Set the 'continue' button
-            Button accept = (Button) dialogView.findViewById(R.id.btn_background_perm_popup_accept);
+            Button accept = dialogView.findViewById(R.id.btn_background_perm_popup_accept);
             accept.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -78,8 +78,8 @@ public class ScaleLayoutContent {
      */
     public static void scaleContents(View currentWindow, Point screenSize, Point defaultScreenSize,
                                      int... exceptionsToScaleIds) {
-        float scaleELAtio = getScaleRatio(screenSize, defaultScreenSize);
-        scaleViewAndChildren(currentWindow, scaleELAtio, exceptionsToScaleIds);
+        float scaleRatio = getScaleRatio(screenSize, defaultScreenSize);
+        scaleViewAndChildren(currentWindow, scaleRatio, exceptionsToScaleIds);
     }
 
     /**
@@ -128,9 +128,7 @@ public class ScaleLayoutContent {
 
         Point cloneScreenDimensions = ScreenDimensionsUtil.getScreenDimensions(context);
 
-        float ratioToReferenceScreen = getScaleRatio(cloneScreenDimensions, new Point(720, 1280));
-
-        return ratioToReferenceScreen;
+        return getScaleRatio(cloneScreenDimensions, new Point(720, 1280));
     }
 
     /**

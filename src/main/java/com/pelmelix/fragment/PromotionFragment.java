@@ -122,8 +122,8 @@ public class PromotionFragment extends Fragment implements PromotionsListener {
 		});
 
 		// Cancel - close the promotion screen
-		RelativeLayout clickableRegion = (RelativeLayout) view.findViewById(R.id.negative);
-		clickableRegion.setOnClickListener(new View.OnClickListener() {
+		RelativeLayout cancelRegion = (RelativeLayout) view.findViewById(R.id.negative);
+		cancelRegion.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View clickedView) {
@@ -135,8 +135,8 @@ public class PromotionFragment extends Fragment implements PromotionsListener {
 		});
 
 		// Download - open google play and close promotion screen
-		RelativeLayout clickableRegion2 = (RelativeLayout) view.findViewById(R.id.positive);
-		clickableRegion2.setOnClickListener(new View.OnClickListener() {
+		RelativeLayout downloadRegion = (RelativeLayout) view.findViewById(R.id.positive);
+		downloadRegion.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View clickedView) {

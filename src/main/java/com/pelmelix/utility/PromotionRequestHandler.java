@@ -217,7 +217,7 @@ public class PromotionRequestHandler {
         // one higher for this check.
         int count = prefs.getInt(packageName + "_counter", 1);
 
-        Log.d("Promotion", "Count: " + count);
+        Log.d(TAG, "Count: " + count);
 
         if (count >= countToShow) {
             // Count reached: reset it and show if the app is not installed

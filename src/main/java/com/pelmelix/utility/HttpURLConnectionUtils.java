@@ -168,9 +168,7 @@ public class HttpURLConnectionUtils {
         conn.disconnect();
 
         try {
-            JSONObject jResponse;
-            jResponse = new JSONObject(response);
-            return jResponse;
+            return new JSONObject(response);
         } catch (JSONException ex) {
             Log.e(TAG, ex.getMessage());
             ex.printStackTrace();
@@ -233,9 +231,7 @@ public class HttpURLConnectionUtils {
         conn.disconnect();
 
         try {
-            JSONObject jResponse;
-            jResponse = new JSONObject(response);
-            return jResponse;
+            return new JSONObject(response);
         } catch (JSONException ex) {
             Log.e(TAG, ex.getMessage());
             ex.printStackTrace();

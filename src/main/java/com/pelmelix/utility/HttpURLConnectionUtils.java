@@ -274,10 +274,10 @@ public class HttpURLConnectionUtils {
             }
             reader.close();
         } else {
-            String stream = conn.getURL().toString() + " - "
+            String message = conn.getURL().toString() + " - "
                     + conn.getResponseCode() + " - "
                     + conn.getResponseMessage();
-            Log.e(TAG, stream);
+            Log.e(TAG, message);
             responseString = "error - " + conn.getResponseCode();
         }
 

@@ -178,7 +178,7 @@ public class ImageLoader {
                 HttpURLConnection conn;
                 if (new_url.getProtocol().toLowerCase(Locale.getDefault()).contains("https"))
                 {
-                    trustAllHosts();
+                    installDefaultTlsContext();
                     conn = (HttpsURLConnection) new_url.openConnection();
                 }
                 else {
@@ -335,7 +335,7 @@ public class ImageLoader {
      * Sets the process-wide default socket factory for every HttpsURLConnection created
      * afterwards.
      */
-    public static void trustAllHosts() {
+    public static void installDefaultTlsContext() {
         // Install a TLS context that uses the platform's default certificate validation
         try {
             SSLContext sc = SSLContext.getInstance("TLS");

@@ -30,7 +30,7 @@ public class TNSSurveyDone extends AppCompatActivity {
         activity = this;
         setContentView(R.layout.tns_survey_done_activity);
 
-        View contentView = (View)findViewById(R.id.container);
+        View contentView = findViewById(R.id.container);
         scaleView(contentView);
 
         setUpActionBar();
@@ -90,7 +90,7 @@ public class TNSSurveyDone extends AppCompatActivity {
         ImageButton menu = (ImageButton) findViewById(R.id.menuButton);
         menu.setVisibility(View.GONE);
 
-        View contentView = (View)findViewById(R.id.fragment_actionbar_holder);
+        View contentView = findViewById(R.id.fragment_actionbar_holder);
         scaleView(contentView);
     }
 

@@ -185,7 +185,7 @@ public class WhatsNewAdapter extends BaseWhatsNewAdapter<WhatsNewAdapter.ViewHol
             tvDescription = (TextView) v.findViewById(R.id.description);
             tvDate = (TextView) v.findViewById(R.id.date);
             ivThumbnail = (ImageView) v.findViewById(R.id.thumbnail);
-            vCompletedOverlay = (View) v.findViewById(R.id.completed_overlay);
+            vCompletedOverlay = v.findViewById(R.id.completed_overlay);
 
             // item is still null during construction, so the check below cannot pass here;
             // onBindViewHolder sets the real visibility.

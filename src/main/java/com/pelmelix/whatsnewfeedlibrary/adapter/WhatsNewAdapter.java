@@ -131,7 +131,7 @@ public class WhatsNewAdapter extends BaseWhatsNewAdapter<WhatsNewAdapter.ViewHol
                     // Type codes: 1 web link, 2 survey, 3 reward; any other value does nothing on
                     // click.
                     switch (item.type) {
-                        case 1: // web link
+                        case WhatsNewItem.TYPE_WEB:
                             flurryMessageBuilder.sendMessage("webClick", "url", item.url);
 
                             Intent webIntent = new Intent(Intent.ACTION_VIEW);
@@ -147,7 +147,7 @@ public class WhatsNewAdapter extends BaseWhatsNewAdapter<WhatsNewAdapter.ViewHol
                             }
 
                             break;
-                        case 2: // survey
+                        case WhatsNewSurveyItem.TYPE_SURVEY:
                             // Taken surveys are shown with the overlay and do not open again.
                             if(!((WhatsNewSurveyItem)item).survey.taken) {
                                 flurryMessageBuilder.sendMessage("surveyClick", "survey_id", Integer.toString(((WhatsNewSurveyItem)item).survey.survey_id));
@@ -156,7 +156,7 @@ public class WhatsNewAdapter extends BaseWhatsNewAdapter<WhatsNewAdapter.ViewHol
                                 surveyController.showSurvey(v.getContext(), ((WhatsNewSurveyItem) item).survey);
                             }
                             break;
-                        case 3: // reward
+                        case WhatsNewRewardItem.TYPE_REWARD:
                             WhatsNewRewardItem rewardItem   = (WhatsNewRewardItem) item;
                             // A reward item with no reward object ignores the click.
                             if(rewardItem.reward != null) {

@@ -79,7 +79,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
     private LinearLayout checkBoxAnswerHolder;
     private LinearLayout radioAnswerHolder;
     private RelativeLayout headerView;
-    private TNSScrollView scrolLView;
+    private TNSScrollView scrollView;
 
     private RelativeLayout progressScreen;
     private ProgressBar progressBar;
@@ -298,7 +298,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
     private void setUpUI() {
 
         mainView = findViewById(R.id.container);
-        scrolLView = (TNSScrollView)findViewById(R.id.scroll_view);
+        scrollView = (TNSScrollView)findViewById(R.id.scroll_view);
 
         progressTV = (TextView)findViewById(R.id.progress_text_view);
         if(!surveyController.showQuestionNumberText) {
@@ -358,7 +358,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
 
         scaleView(mainView);
 
-        scrolLView.setOnBottomReachedListener(this);
+        scrollView.setOnBottomReachedListener(this);
     }
 
     private void nextButtonPressed() {
@@ -566,7 +566,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
                     }
                 });
                 questionView.startAnimation(slideIn);
-                scrolLView.startAnimation(slideIn);
+                scrollView.startAnimation(slideIn);
             }
 
             @Override
@@ -576,7 +576,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
 
         isAnimationRunning = true;
         questionView.startAnimation(slideOut);
-        scrolLView.startAnimation(slideOut);
+        scrollView.startAnimation(slideOut);
 
     }
 
@@ -619,7 +619,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
                 });
 
                 questionView.startAnimation(slideIn);
-                scrolLView.startAnimation(slideIn);
+                scrollView.startAnimation(slideIn);
             }
 
             @Override
@@ -629,7 +629,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
 
         isAnimationRunning = true;
         questionView.startAnimation(slideOut);
-        scrolLView.startAnimation(slideOut);
+        scrollView.startAnimation(slideOut);
     }
 
     private void loadNextQuestion() {

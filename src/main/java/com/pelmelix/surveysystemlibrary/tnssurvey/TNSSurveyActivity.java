@@ -182,16 +182,17 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
 
                 // The multipliers 0.8, 1.0, 1.2 and 1.4 map to small, medium, large and xlarge,
                 // and to indexes 0 to 3 of text_sizes in the dialog version.
-                if(item.getItemId() == R.id.small) {                 surveyController.setSurveyTextMultiplier(TNSSurveyActivity.this, 0.8f);
+                if(item.getItemId() == R.id.small) {
+                    surveyController.setSurveyTextMultiplier(TNSSurveyActivity.this, TNSSurveyController.TEXT_SIZE_SMALL);
                     setTextSize();
                 } else if(item.getItemId() == R.id.medium) {
-                    surveyController.setSurveyTextMultiplier(TNSSurveyActivity.this, 1.0f);
+                    surveyController.setSurveyTextMultiplier(TNSSurveyActivity.this, TNSSurveyController.TEXT_SIZE_MEDIUM);
                     setTextSize();
                 } else if(item.getItemId() == R.id.large) {
-                    surveyController.setSurveyTextMultiplier(TNSSurveyActivity.this, 1.2f);
+                    surveyController.setSurveyTextMultiplier(TNSSurveyActivity.this, TNSSurveyController.TEXT_SIZE_LARGE);
                     setTextSize();
                 } else if(item.getItemId() == R.id.xlarge) {
-                    surveyController.setSurveyTextMultiplier(TNSSurveyActivity.this, 1.4f);
+                    surveyController.setSurveyTextMultiplier(TNSSurveyActivity.this, TNSSurveyController.TEXT_SIZE_XLARGE);
                     setTextSize();
                 }
 
@@ -224,16 +225,16 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
                 .setItems(menuItems, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if(which == 0) {
-                            surveyController.setSurveyTextMultiplier(TNSSurveyActivity.this, 0.8f);
+                            surveyController.setSurveyTextMultiplier(TNSSurveyActivity.this, TNSSurveyController.TEXT_SIZE_SMALL);
                             setTextSize();
                         } else if(which == 1) {
-                            surveyController.setSurveyTextMultiplier(TNSSurveyActivity.this, 1.0f);
+                            surveyController.setSurveyTextMultiplier(TNSSurveyActivity.this, TNSSurveyController.TEXT_SIZE_MEDIUM);
                             setTextSize();
                         } else if(which == 2) {
-                            surveyController.setSurveyTextMultiplier(TNSSurveyActivity.this, 1.2f);
+                            surveyController.setSurveyTextMultiplier(TNSSurveyActivity.this, TNSSurveyController.TEXT_SIZE_LARGE);
                             setTextSize();
                         } else if(which == 3) {
-                            surveyController.setSurveyTextMultiplier(TNSSurveyActivity.this, 1.4f);
+                            surveyController.setSurveyTextMultiplier(TNSSurveyActivity.this, TNSSurveyController.TEXT_SIZE_XLARGE);
                             setTextSize();
                         }
                     }

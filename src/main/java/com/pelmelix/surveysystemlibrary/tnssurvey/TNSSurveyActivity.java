@@ -442,7 +442,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
             @Override
             public void onClick(View view) {
                 // Below API 11 a list dialog is used in place of a PopupMenu.
-                if(Build.VERSION.SDK_INT < 11) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     createOptions2x();
                 } else {
                     createOptions4x(view);
@@ -950,7 +950,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
                 PackageManager.PERMISSION_GRANTED) {
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-            surveyController.setUserLocation(locationManager.getLastKnownLocation("passive"));
+            surveyController.setUserLocation(locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER));
         }
 
         // On failure, submitDataAgain makes the OK button call this method again. On success,

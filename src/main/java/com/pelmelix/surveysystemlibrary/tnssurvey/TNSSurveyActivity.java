@@ -464,10 +464,10 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
 
             // Scale relative to a 720x1280 reference layout
 
-            Point ob = new Point(720, 1280);
-            Point sc = com.pelmelix.utilities.ScreenDimensionsUtil.getScreenDimensions(this);
+            Point designSize = new Point(720, 1280);
+            Point screenSize = ScreenDimensionsUtil.getScreenDimensions(this);
 
-            ScaleLayoutContent.scaleContents(view, sc, ob);
+            ScaleLayoutContent.scaleContents(view, screenSize, designSize);
         }
 
     }

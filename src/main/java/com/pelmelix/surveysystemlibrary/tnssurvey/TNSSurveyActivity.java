@@ -729,12 +729,12 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
                     // falls through to showing the question.
                     TNSQuestionVO question = tns_survey.questions.get(num - 1);
 
-                    boolean containsExcepetion = false;
+                    boolean anyAnswerSelected = false;
 
                     for(int j = 0; j < question.answerChoices.size(); j++) {
 
                         if(question.answerChoices.get(j).isSelected) {
-                            containsExcepetion = true;
+                            anyAnswerSelected = true;
                         }
 
                         if(question.answerChoices.get(j).isSelected && answers.contains(Integer.toString(question.answerChoices.get(j).position))) {
@@ -749,10 +749,10 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
                         }
                     }
 
-                    // containsExcepetion only records that some answer of question q is selected.
+                    // anyAnswerSelected only records that some answer of question q is selected.
                     // Because it is reset for each clause, an unanswered referenced question
                     // removes the current one whenever negations are given.
-                    if(neg_answers.size() != 0 && !containsExcepetion) {
+                    if(neg_answers.size() != 0 && !anyAnswerSelected) {
                         remove = true;
                     }
                 }

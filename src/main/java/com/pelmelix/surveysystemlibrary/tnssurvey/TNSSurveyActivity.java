@@ -1032,8 +1032,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
                         }
 
                         currentQuestion.isAnswered = true;
-                        Integer id = v.getId();
-                        clearAllRadioButtons(id);
+                        clearAllRadioButtons(v.getId());
 
                         // Advances automatically half a second after a choice, through the same
                         // path as the continue button.

@@ -181,10 +181,10 @@ public class TNSSurveyAlarmController extends BroadcastReceiver {
      */
     private void fireAlarmTask(Context context) {
         // Get the singleton survey controller
-        TNSSurveyController alarmController = TNSSurveyController.getInstance(context);
+        TNSSurveyController surveyController = TNSSurveyController.getInstance(context);
 
         // Post a reminder notification for each known survey
-        List<TNSSurveyVO> surveys = alarmController.getSurveys();
+        List<TNSSurveyVO> surveys = surveyController.getSurveys();
         // One pass posts at most one notification per survey, subject to the limits in
         // postNotification.
         if(surveys != null) {

@@ -790,9 +790,9 @@ public class TNSSurveyController {
             try {
                 Location loc = null;
                 try {
-                    LocationManager ms = (LocationManager) context
+                    LocationManager locationManager = (LocationManager) context
                             .getSystemService(Context.LOCATION_SERVICE);
-                    loc = ms.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+                    loc = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
                 } catch (SecurityException ex) {
                     //this can fail if android permissions changed since initial authorization
                 }

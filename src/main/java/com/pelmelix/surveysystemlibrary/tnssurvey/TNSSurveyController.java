@@ -337,9 +337,9 @@ public class TNSSurveyController {
                     }
 
                     // Only read so getM2UUID gets called. Its result is unused.
-                    String csoId = ParseInstallation.getCurrentInstallation().getString(TAG_INSTALLATION_UUID);
+                    String installationUuid = ParseInstallation.getCurrentInstallation().getString(TAG_INSTALLATION_UUID);
 
-                    if (csoId == null || csoId.equalsIgnoreCase("")) {
+                    if (installationUuid == null || installationUuid.equalsIgnoreCase("")) {
                         getM2UUID();
                     }
                 } else {

@@ -53,8 +53,8 @@ public class WhatsNewUtility {
 
     private static int ID = 0;
 
-    private HandlerThread mainThread;
-    private Handler mainHandler;
+    private HandlerThread workerThread;
+    private Handler workerHandler;
 
     WhatsNewModel whatsNewModel;
 
@@ -63,16 +63,16 @@ public class WhatsNewUtility {
     }
 
     protected synchronized Handler getHandler() {
-        if (mainThread == null) {
+        if (workerThread == null) {
             // The thread is created lazily and once per instance. The static counter gives each
             // thread a distinct name, and it is only bumped while this instance's lock is held.
-            mainThread = new HandlerThread("GetCrowdSourceDataHandlerThread" + ID++, Process.THREAD_PRIORITY_FOREGROUND);
-            mainThread.start();
+            workerThread = new HandlerThread("GetCrowdSourceDataHandlerThread" + ID++, Process.THREAD_PRIORITY_FOREGROUND);
+            workerThread.start();
 
-            Looper m2Looper = mainThread.getLooper();
-            mainHandler = new Handler(m2Looper);
+            Looper m2Looper = workerThread.getLooper();
+            workerHandler = new Handler(m2Looper);
         }
-        return mainHandler;
+        return workerHandler;
     }
 
     /**
@@ -101,21 +101,21 @@ public class WhatsNewUtility {
     private void quitHandlerThread() {
         // Pending work is dropped before quitting, so anything posted after the current runnable
         // never runs once this is called.
-        mainHandler.removeCallbacksAndMessages(null);
+        workerHandler.removeCallbacksAndMessages(null);
 
         try {
-            mainThread.quit();
+            workerThread.quit();
             // Waits at most 5 seconds. When called from the handler's own runnable this is a join
             // on the current thread, so it returns only after the timeout.
-            mainThread.join(5000);
+            workerThread.join(5000);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
 
         // Clearing both fields lets the next getHandler() call on this instance build a fresh
         // thread instead of posting to a dead looper.
-        mainHandler = null;
-        mainThread = null;
+        workerHandler = null;
+        workerThread = null;
     }
 
     private void handleActionCheckWhatsNew(final Context context) {

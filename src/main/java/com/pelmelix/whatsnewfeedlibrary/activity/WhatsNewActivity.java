@@ -23,7 +23,7 @@ public class WhatsNewActivity extends AppCompatActivity {
 
   private FlurryMessageBuilder flurryMessageBuilder               = new FlurryMessageBuilder();
   public static final String BUNDLE_FLAG_FROM_NOTIF_FIRST_TIME    = "first_time";
-  public static final String BUNDLE_FLAG_FROM_NOTIFI_NEW_ITEMS    = "new_items";
+  public static final String BUNDLE_FLAG_FROM_NOTIF_NEW_ITEMS     = "new_items";
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public class WhatsNewActivity extends AppCompatActivity {
     if(getIntent().getExtras() != null) {
       if(getIntent().getExtras().getBoolean(BUNDLE_FLAG_FROM_NOTIF_FIRST_TIME, false)) {
         flurryMessageBuilder.sendMessage("notifWhatsNewFirstTime");
-      } else if(getIntent().getExtras().getBoolean(BUNDLE_FLAG_FROM_NOTIFI_NEW_ITEMS, false)) {
+      } else if(getIntent().getExtras().getBoolean(BUNDLE_FLAG_FROM_NOTIF_NEW_ITEMS, false)) {
         flurryMessageBuilder.sendMessage("notifWhatsNewNewItems");
       }
     }

@@ -220,10 +220,10 @@ public class WhatsNewContentBuilderUtility {
         // Reward notifications add no extra, so the activity receives neither the first_time nor
         // the new_items flag for them.
         if (notificationId == ID_WHATS_NEW_FIRST_TIME) {
-            intent.putExtra("first_time", true);
+            intent.putExtra(WhatsNewActivity.BUNDLE_FLAG_FROM_NOTIF_FIRST_TIME, true);
         }
         else if (notificationId == ID_WHATS_NEW_NEW_ITEM) {
-            intent.putExtra("new_items", true);
+            intent.putExtra(WhatsNewActivity.BUNDLE_FLAG_FROM_NOTIF_NEW_ITEMS, true);
         }
 
         // The notification id is the request code, so each kind of notification keeps its own
@@ -294,7 +294,7 @@ public class WhatsNewContentBuilderUtility {
 
         // Schedule a daily alarm to check whats new items for new item notifications
         Intent intent = new Intent(context, WhatsNewReceiver.class);
-        intent.setAction("com.pelmelix.whatsnewfeedlibrary.action.CHECK_WHATS_NEW");
+        intent.setAction(WhatsNewReceiver.ACTION_CHECK_WHATS_NEW);
         // The fixed request code and action mean repeated calls update the same alarm rather than
         // registering extra ones.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, WHATS_NEW_JOB_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

@@ -168,9 +168,7 @@ public class HttpURLConnectionUtils {
         conn.disconnect();
 
         try {
-            JSONObject jResponse;
-            jResponse = new JSONObject(response);
-            return jResponse;
+            return new JSONObject(response);
         } catch (JSONException ex) {
             Log.e(TAG, ex.getMessage());
             ex.printStackTrace();
@@ -233,9 +231,7 @@ public class HttpURLConnectionUtils {
         conn.disconnect();
 
         try {
-            JSONObject jResponse;
-            jResponse = new JSONObject(response);
-            return jResponse;
+            return new JSONObject(response);
         } catch (JSONException ex) {
             Log.e(TAG, ex.getMessage());
             ex.printStackTrace();
@@ -278,10 +274,10 @@ public class HttpURLConnectionUtils {
             }
             reader.close();
         } else {
-            String stream = conn.getURL().toString() + " - "
+            String message = conn.getURL().toString() + " - "
                     + conn.getResponseCode() + " - "
                     + conn.getResponseMessage();
-            Log.e(TAG, stream);
+            Log.e(TAG, message);
             responseString = "error - " + conn.getResponseCode();
         }
 

@@ -79,7 +79,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
     private LinearLayout checkBoxAnswerHolder;
     private LinearLayout radioAnswerHolder;
     private RelativeLayout headerView;
-    private TNSScrollView scrolLView;
+    private TNSScrollView scrollView;
 
     private RelativeLayout progressScreen;
     private ProgressBar progressBar;
@@ -182,16 +182,17 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
 
                 // The multipliers 0.8, 1.0, 1.2 and 1.4 map to small, medium, large and xlarge,
                 // and to indexes 0 to 3 of text_sizes in the dialog version.
-                if(item.getItemId() == R.id.small) {                 surveyController.setSurveyTextMultiplier(TNSSurveyActivity.this, 0.8f);
+                if(item.getItemId() == R.id.small) {
+                    surveyController.setSurveyTextMultiplier(TNSSurveyActivity.this, TNSSurveyController.TEXT_SIZE_SMALL);
                     setTextSize();
                 } else if(item.getItemId() == R.id.medium) {
-                    surveyController.setSurveyTextMultiplier(TNSSurveyActivity.this, 1.0f);
+                    surveyController.setSurveyTextMultiplier(TNSSurveyActivity.this, TNSSurveyController.TEXT_SIZE_MEDIUM);
                     setTextSize();
                 } else if(item.getItemId() == R.id.large) {
-                    surveyController.setSurveyTextMultiplier(TNSSurveyActivity.this, 1.2f);
+                    surveyController.setSurveyTextMultiplier(TNSSurveyActivity.this, TNSSurveyController.TEXT_SIZE_LARGE);
                     setTextSize();
                 } else if(item.getItemId() == R.id.xlarge) {
-                    surveyController.setSurveyTextMultiplier(TNSSurveyActivity.this, 1.4f);
+                    surveyController.setSurveyTextMultiplier(TNSSurveyActivity.this, TNSSurveyController.TEXT_SIZE_XLARGE);
                     setTextSize();
                 }
 
@@ -224,16 +225,16 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
                 .setItems(menuItems, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if(which == 0) {
-                            surveyController.setSurveyTextMultiplier(TNSSurveyActivity.this, 0.8f);
+                            surveyController.setSurveyTextMultiplier(TNSSurveyActivity.this, TNSSurveyController.TEXT_SIZE_SMALL);
                             setTextSize();
                         } else if(which == 1) {
-                            surveyController.setSurveyTextMultiplier(TNSSurveyActivity.this, 1.0f);
+                            surveyController.setSurveyTextMultiplier(TNSSurveyActivity.this, TNSSurveyController.TEXT_SIZE_MEDIUM);
                             setTextSize();
                         } else if(which == 2) {
-                            surveyController.setSurveyTextMultiplier(TNSSurveyActivity.this, 1.2f);
+                            surveyController.setSurveyTextMultiplier(TNSSurveyActivity.this, TNSSurveyController.TEXT_SIZE_LARGE);
                             setTextSize();
                         } else if(which == 3) {
-                            surveyController.setSurveyTextMultiplier(TNSSurveyActivity.this, 1.4f);
+                            surveyController.setSurveyTextMultiplier(TNSSurveyActivity.this, TNSSurveyController.TEXT_SIZE_XLARGE);
                             setTextSize();
                         }
                     }
@@ -298,7 +299,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
     private void setUpUI() {
 
         mainView = findViewById(R.id.container);
-        scrolLView = (TNSScrollView)findViewById(R.id.scroll_view);
+        scrollView = (TNSScrollView)findViewById(R.id.scroll_view);
 
         progressTV = (TextView)findViewById(R.id.progress_text_view);
         if(!surveyController.showQuestionNumberText) {
@@ -358,7 +359,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
 
         scaleView(mainView);
 
-        scrolLView.setOnBottomReachedListener(this);
+        scrollView.setOnBottomReachedListener(this);
     }
 
     private void nextButtonPressed() {
@@ -441,7 +442,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
             @Override
             public void onClick(View view) {
                 // Below API 11 a list dialog is used in place of a PopupMenu.
-                if(Build.VERSION.SDK_INT < 11) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     createOptions2x();
                 } else {
                     createOptions4x(view);
@@ -463,10 +464,10 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
 
             // Scale relative to a 720x1280 reference layout
 
-            Point ob = new Point(720, 1280);
-            Point sc = com.pelmelix.utilities.ScreenDimensionsUtil.getScreenDimensions(this);
+            Point designSize = new Point(720, 1280);
+            Point screenSize = ScreenDimensionsUtil.getScreenDimensions(this);
 
-            ScaleLayoutContent.scaleContents(view, sc, ob);
+            ScaleLayoutContent.scaleContents(view, screenSize, designSize);
         }
 
     }
@@ -566,7 +567,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
                     }
                 });
                 questionView.startAnimation(slideIn);
-                scrolLView.startAnimation(slideIn);
+                scrollView.startAnimation(slideIn);
             }
 
             @Override
@@ -576,7 +577,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
 
         isAnimationRunning = true;
         questionView.startAnimation(slideOut);
-        scrolLView.startAnimation(slideOut);
+        scrollView.startAnimation(slideOut);
 
     }
 
@@ -619,7 +620,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
                 });
 
                 questionView.startAnimation(slideIn);
-                scrolLView.startAnimation(slideIn);
+                scrollView.startAnimation(slideIn);
             }
 
             @Override
@@ -629,7 +630,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
 
         isAnimationRunning = true;
         questionView.startAnimation(slideOut);
-        scrolLView.startAnimation(slideOut);
+        scrollView.startAnimation(slideOut);
     }
 
     private void loadNextQuestion() {
@@ -728,12 +729,12 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
                     // falls through to showing the question.
                     TNSQuestionVO question = tns_survey.questions.get(num - 1);
 
-                    boolean containsExcepetion = false;
+                    boolean anyAnswerSelected = false;
 
                     for(int j = 0; j < question.answerChoices.size(); j++) {
 
                         if(question.answerChoices.get(j).isSelected) {
-                            containsExcepetion = true;
+                            anyAnswerSelected = true;
                         }
 
                         if(question.answerChoices.get(j).isSelected && answers.contains(Integer.toString(question.answerChoices.get(j).position))) {
@@ -748,10 +749,10 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
                         }
                     }
 
-                    // containsExcepetion only records that some answer of question q is selected.
+                    // anyAnswerSelected only records that some answer of question q is selected.
                     // Because it is reset for each clause, an unanswered referenced question
                     // removes the current one whenever negations are given.
-                    if(neg_answers.size() != 0 && !containsExcepetion) {
+                    if(neg_answers.size() != 0 && !anyAnswerSelected) {
                         remove = true;
                     }
                 }
@@ -949,7 +950,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
                 PackageManager.PERMISSION_GRANTED) {
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-            surveyController.setUserLocation(locationManager.getLastKnownLocation("passive"));
+            surveyController.setUserLocation(locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER));
         }
 
         // On failure, submitDataAgain makes the OK button call this method again. On success,
@@ -1031,8 +1032,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
                         }
 
                         currentQuestion.isAnswered = true;
-                        Integer id = v.getId();
-                        clearAllRadioButtons(id);
+                        clearAllRadioButtons(v.getId());
 
                         // Advances automatically half a second after a choice, through the same
                         // path as the continue button.

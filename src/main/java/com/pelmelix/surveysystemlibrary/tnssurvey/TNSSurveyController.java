@@ -337,9 +337,9 @@ public class TNSSurveyController {
                     }
 
                     // Only read so getM2UUID gets called. Its result is unused.
-                    String csoId = ParseInstallation.getCurrentInstallation().getString(TAG_INSTALLATION_UUID);
+                    String installationUuid = ParseInstallation.getCurrentInstallation().getString(TAG_INSTALLATION_UUID);
 
-                    if (csoId == null || csoId.equalsIgnoreCase("")) {
+                    if (installationUuid == null || installationUuid.equalsIgnoreCase("")) {
                         getM2UUID();
                     }
                 } else {
@@ -790,9 +790,9 @@ public class TNSSurveyController {
             try {
                 Location loc = null;
                 try {
-                    LocationManager ms = (LocationManager) context
+                    LocationManager locationManager = (LocationManager) context
                             .getSystemService(Context.LOCATION_SERVICE);
-                    loc = ms.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+                    loc = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
                 } catch (SecurityException ex) {
                     //this can fail if android permissions changed since initial authorization
                 }

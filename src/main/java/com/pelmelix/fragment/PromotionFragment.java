@@ -68,7 +68,7 @@ public class PromotionFragment extends Fragment implements PromotionsListener {
 			promo = promoHandler.results.get(0);
 		}
 
-		ImageView appIcon = (ImageView) view.findViewById(R.id.app_icon);
+		ImageView appIcon = view.findViewById(R.id.app_icon);
 
 		ImageLoader imageLoader = new ImageLoader(getActivity());
 
@@ -76,7 +76,7 @@ public class PromotionFragment extends Fragment implements PromotionsListener {
 
 
 		// Hide the title when it is empty
-		TextView titleText = (TextView) view.findViewById(R.id.title);
+		TextView titleText = view.findViewById(R.id.title);
 		// A null title throws here; only an empty title hides the view.
 		if (promo.title.equalsIgnoreCase("")) {
 			titleText.setVisibility(View.GONE);
@@ -86,7 +86,7 @@ public class PromotionFragment extends Fragment implements PromotionsListener {
 		}
 
 		// With more than one message, alternate between the first two on each showing
-		TextView messageTextView = (TextView) view.findViewById(R.id.message_one);
+		TextView messageTextView = view.findViewById(R.id.message_one);
 		// The flag is shared by every promotion, so it alternates message 0 and 1 across all
 		// showings. With one message it is not touched; with no messages get(0) throws.
 		if (promo.messages.size() > 1) {
@@ -109,7 +109,7 @@ public class PromotionFragment extends Fragment implements PromotionsListener {
 			messageText = promo.messages.get(0);
 		}
 
-		final CheckBox checkBox = (CheckBox) view.findViewById(R.id.toggle_button);
+		final CheckBox checkBox = view.findViewById(R.id.toggle_button);
 		checkBox.setChecked(false);
 		isChecked = false;
 		// A checked box stops this package from being promoted again, and unchecking removes that.
@@ -122,7 +122,7 @@ public class PromotionFragment extends Fragment implements PromotionsListener {
 		});
 
 		// Cancel - close the promotion screen
-		RelativeLayout cancelRegion = (RelativeLayout) view.findViewById(R.id.negative);
+		RelativeLayout cancelRegion = view.findViewById(R.id.negative);
 		cancelRegion.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -135,7 +135,7 @@ public class PromotionFragment extends Fragment implements PromotionsListener {
 		});
 
 		// Download - open google play and close promotion screen
-		RelativeLayout downloadRegion = (RelativeLayout) view.findViewById(R.id.positive);
+		RelativeLayout downloadRegion = view.findViewById(R.id.positive);
 		downloadRegion.setOnClickListener(new View.OnClickListener() {
 
 			@Override

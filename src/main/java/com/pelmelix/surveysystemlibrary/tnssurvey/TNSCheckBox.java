@@ -31,7 +31,7 @@ public class TNSCheckBox extends View {
         // Inflated without a parent, so the caller must add holder to a layout for the checkbox
         // and text to show.
         holder = (RelativeLayout)vi.inflate(R.layout.checkbox_with_text, null, false);
-        checkBox = (CheckBox)holder.findViewById(R.id.checkbox);
-        textView = (TextView)holder.findViewById(R.id.textview);
+        checkBox = holder.findViewById(R.id.checkbox);
+        textView = holder.findViewById(R.id.textview);
     }
 }

@@ -267,7 +267,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
                 continue;
             }
 
-            TextView textView = (TextView)child.findViewById(R.id.textview);
+            TextView textView = child.findViewById(R.id.textview);
             if(textView == null) {
                 continue;
             }
@@ -299,29 +299,29 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
     private void setUpUI() {
 
         mainView = findViewById(R.id.container);
-        scrollView = (TNSScrollView)findViewById(R.id.scroll_view);
+        scrollView = findViewById(R.id.scroll_view);
 
-        progressTV = (TextView)findViewById(R.id.progress_text_view);
+        progressTV = findViewById(R.id.progress_text_view);
         if(!surveyController.showQuestionNumberText) {
             progressTV.setVisibility(View.GONE);
         }
 
-        progressImage = (ImageView)findViewById(R.id.progress_image);
+        progressImage = findViewById(R.id.progress_image);
         progressImage.setVisibility(View.INVISIBLE);
 
-        questionTV = (TextView)findViewById(R.id.question);
+        questionTV = findViewById(R.id.question);
         questionTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, surveyController.getSurveyTextSize(this));
 
-        continueButton = (Button)findViewById(R.id.continue_button);
+        continueButton = findViewById(R.id.continue_button);
 
-        headerView = (RelativeLayout)findViewById(R.id.header_view);
-        questionView = (LinearLayout)findViewById(R.id.question_view);
+        headerView = findViewById(R.id.header_view);
+        questionView = findViewById(R.id.question_view);
 
-        checkBoxAnswerHolder = (LinearLayout)findViewById(R.id.check_box_answers);
-        radioAnswerHolder = (LinearLayout)findViewById(R.id.radio_answers);
-        radioHolder = (RadioGroup)findViewById(R.id.radio_holder);
+        checkBoxAnswerHolder = findViewById(R.id.check_box_answers);
+        radioAnswerHolder = findViewById(R.id.radio_answers);
+        radioHolder = findViewById(R.id.radio_holder);
 
-        progressScreen = (RelativeLayout)findViewById(R.id.progress_screen);
+        progressScreen = findViewById(R.id.progress_screen);
         progressScreen.setVisibility(View.GONE);
 
         // The overlay consumes every touch so the question views underneath can't be used while it
@@ -333,11 +333,11 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
             }
         });
 
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
-        tvProgressTitle = (TextView)findViewById(R.id.tvProgressTitle);
-        tvProgressMessage = (TextView)findViewById(R.id.tvProgressMessage);
-        progressOkButton = (Button)findViewById(R.id.progressOkButton);
+        tvProgressTitle = findViewById(R.id.tvProgressTitle);
+        tvProgressMessage = findViewById(R.id.tvProgressMessage);
+        progressOkButton = findViewById(R.id.progressOkButton);
 
         progressOkButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -415,7 +415,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
         parent.setContentInsetsAbsolute(0, 0);
         parent.setPadding(0, 0, 0, 0);
 
-        LinearLayout back = (LinearLayout)findViewById(R.id.back_button_layout);
+        LinearLayout back = findViewById(R.id.back_button_layout);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -430,14 +430,14 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
             back.setBackgroundDrawable(new ColorDrawable(surveyController.actionBarColorId));
         }
 
-        TextView tvActionTitle = (TextView)findViewById(R.id.actionBarText);
+        TextView tvActionTitle = findViewById(R.id.actionBarText);
         if(surveyController.surveyTitle != null) {
             tvActionTitle.setText(surveyController.surveyTitle);
         } else {
             tvActionTitle.setText(getResources().getString(R.string.survey));
         }
 
-        ImageButton imgMenuButton = (ImageButton)findViewById(R.id.menuButton);
+        ImageButton imgMenuButton = findViewById(R.id.menuButton);
         imgMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -35,7 +35,7 @@ public class TNSSurveyDone extends AppCompatActivity {
 
         setUpActionBar();
 
-        RelativeLayout cont = (RelativeLayout) findViewById(R.id.continue_app_quest);
+        RelativeLayout cont = findViewById(R.id.continue_app_quest);
         cont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class TNSSurveyDone extends AppCompatActivity {
         parent.setContentInsetsAbsolute(0, 0);
         parent.setPadding(0,0,0,0);
 
-        LinearLayout backTouch = (LinearLayout) findViewById(R.id.back_button_layout);
+        LinearLayout backTouch = findViewById(R.id.back_button_layout);
         backTouch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,10 +84,10 @@ public class TNSSurveyDone extends AppCompatActivity {
             }
         });
 
-        TextView title = (TextView) findViewById(R.id.actionBarText);
+        TextView title = findViewById(R.id.actionBarText);
         title.setText(getResources().getString(R.string.survey));
 
-        ImageButton menu = (ImageButton) findViewById(R.id.menuButton);
+        ImageButton menu = findViewById(R.id.menuButton);
         menu.setVisibility(View.GONE);
 
         View contentView = findViewById(R.id.fragment_actionbar_holder);

@@ -33,7 +33,7 @@ public class TNSSurveyFragment extends Fragment {
 
         ScaleLayoutContent.scaleContents( rootView , ScreenDimensionsUtil.getScreenDimensions(getActivity()) , new Point(720, 1280));
 
-        RelativeLayout cont = (RelativeLayout) rootView.findViewById(R.id.survey_continue);
+        RelativeLayout cont = rootView.findViewById(R.id.survey_continue);
         cont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -181,10 +181,10 @@ public class WhatsNewAdapter extends BaseWhatsNewAdapter<WhatsNewAdapter.ViewHol
                 }
             });
 
-            tvTitle = (TextView) v.findViewById(R.id.title);
-            tvDescription = (TextView) v.findViewById(R.id.description);
-            tvDate = (TextView) v.findViewById(R.id.date);
-            ivThumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+            tvTitle = v.findViewById(R.id.title);
+            tvDescription = v.findViewById(R.id.description);
+            tvDate = v.findViewById(R.id.date);
+            ivThumbnail = v.findViewById(R.id.thumbnail);
             vCompletedOverlay = v.findViewById(R.id.completed_overlay);
 
             // item is still null during construction, so the check below cannot pass here;
